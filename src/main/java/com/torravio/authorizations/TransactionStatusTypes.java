@@ -1,0 +1,28 @@
+package com.torravio.authorizations;
+
+/**
+ * Three-letter codes stored in cestatusautorizacion and in the ESTATUS field. AND and NND mark
+ * decisions by users who are not final.
+ */
+public enum TransactionStatusTypes {
+
+    AUTORIZADO ("AUT"),
+    NEGADO ("NEG"),
+    SOLICITADO ("SOL"),
+    EJECUTADO ("EJE"),
+    ERROR_EJECUCION ("EEJ"),
+    INGRESADO ("ING"),
+    AUTORIZADO_NO_DEFINITIVO ("AND"),
+    NEGADO_NO_DEFINITIVO ("NND"),
+    MANTENIMIENTO ("MAN");
+    
+    private String status;
+
+    TransactionStatusTypes(String pSatatus) {
+        this.status = pSatatus;
+    }
+
+    public String getStatus() throws Exception {
+        return status;
+    }
+}
