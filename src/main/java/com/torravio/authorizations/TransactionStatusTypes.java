@@ -14,7 +14,8 @@ public enum TransactionStatusTypes {
     INGRESADO ("ING"),
     AUTORIZADO_NO_DEFINITIVO ("AND"),
     NEGADO_NO_DEFINITIVO ("NND"),
-    MANTENIMIENTO ("MAN");
+    MANTENIMIENTO ("MAN"),
+    PREAUTORIZACION ("PRE");
     
     private String status;
 

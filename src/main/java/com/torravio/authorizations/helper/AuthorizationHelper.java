@@ -1,8 +1,26 @@
 package com.torravio.authorizations.helper;
 
+import com.torravio.authorizations.TransactionStatusTypes;
+import com.torravio.authorizations.common.AuthorizationProperties;
+import com.torravio.authorizations.rules.EvaluationAllRules;
+import com.torravio.authorizations.validate.VerifyDailyAuthorizationTransaction;
+import com.torravio.authorizations.validate.VerifyPredecessorAuthorization;
 import com.torravio.common.ApplicationDates;
+import com.torravio.common.BeanManager;
 import com.torravio.common.FileHelper;
+import com.torravio.common.Helper;
+import com.torravio.common.authorizations.NotifyAuthorizations;
+import com.torravio.common.conectivity.HbSession;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
+import com.torravio.common.helper.XMLParser;
+import com.torravio.dto.management.Detail;
+import com.torravio.hb.persistence.gene.Tflowauthorization;
+import com.torravio.hb.persistence.gene.TflowauthorizationKey;
+import com.torravio.hb.persistence.register.TtransactionauthorizationKey;
+import com.torravio.hb.persistence.safe.Tnotificationuser;
+import com.torravio.hb.persistence.safe.TnotificationuserKey;
+import com.torravio.processor.RequestProcessorEmbedded;
 import com.torravio.hb.persistence.authorization.Tassigmentauthorizer;
 import com.torravio.hb.persistence.authorization.Tauthorizationstate;
 import com.torravio.hb.persistence.authorization.Tauthorizes;
@@ -14,7 +32,11 @@ import com.torravio.hb.persistence.trans.Transactionid;
 import java.io.InputStream;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.hibernate.ScrollableResults;
 
@@ -543,5 +565,361 @@ public class AuthorizationHelper {
 	    }	    
 	    
 	    
+
+	    /* ---- Flow authorization: one request message, one record per rule that fired ---- */
+
+	    private static final String AUT001 = "AUT001";
+	    private static final String MAIL_PENDING = "AUTORIZACIONPENDIENTE";
+	    private static final String MAIL_APPROVED = "AUTORIZACIONAPROBADA";
+	    private static final String MAIL_DENIED = "AUTORIZACIONNEGADA";
+
+	    private static final String HQL_MESSAGE_AUTHORIZATIONS = HQL_TTRANSACTIONAUTHORIZATION
+	            + "where ta.pk.numeromensaje=:nummensaje and ta.pk.fhasta=:fhasta order by ta.pk.creglaautorizacion";
+
+	    /** Every current record of the message, by rule. */
+	    @SuppressWarnings(UNCHECKED)
+	    private List<Ttransactionauthorization> obtainMessageAuthorizations(String nummensaje) throws Exception {
+	        UtilHB utilHB = new UtilHB(HQL_MESSAGE_AUTHORIZATIONS);
+	        utilHB.setString(NUM_MENSAJE, nummensaje);
+	        utilHB.setTimestamp(FHASTA, ApplicationDates.getDefaultExpiryTimestamp());
+	        return utilHB.getList(false);
+	    }
+
+	    private List<Ttransactionauthorization> obtainMessageAuthorizations(String nummensaje, String estatus) throws Exception {
+	        List<Ttransactionauthorization> result = new ArrayList<Ttransactionauthorization>();
+	        for (Ttransactionauthorization tauth : obtainMessageAuthorizations(nummensaje)) {
+	            if (estatus.equals(tauth.getCestatusautorizacion())) {
+	                result.add(tauth);
+	            }
+	        }
+	        return result;
+	    }
+
+	    /** True when the message has records and all of them have the status. */
+	    private boolean isAll(String nummensaje, String estatus) throws Exception {
+	        List<Ttransactionauthorization> lauth = obtainMessageAuthorizations(nummensaje);
+	        return !lauth.isEmpty() && obtainMessageAuthorizations(nummensaje, estatus).size() == lauth.size();
+	    }
+
+	    /**
+	     * Evaluates the rules of a request once per message: a message that already has records
+	     * answers from them. When the evaluation leaves the message pending, the authorizers due are
+	     * notified in a session of their own that commits.
+	     */
+	    public void evaluateRules(Detail detail) throws Exception {
+	        String nummensaje = detail.getMessageid();
+	        if (!obtainMessageAuthorizations(nummensaje).isEmpty()) {
+	            if (isDenied(nummensaje)) {
+	                throw new TorravioException("AUT003", "TRANSACCIÓN NO PUEDE REALIZARSE");
+	            }
+	            if (isAllApproved(nummensaje)) {
+	                return;
+	            }
+	            throw new TorravioException(AUT001, "TRANSACCIÓN SE ENCUENTRA PENDIENTE DE AUTORIZACIÓN");
+	        }
+	        try {
+	            new EvaluationAllRules().evaluateAllRules(detail);
+	        } catch (TorravioException e) {
+	            if (AUT001.equals(e.getCode())) {
+	                Helper.setSession(HbSession.getInstance().openSession());
+	                try {
+	                    Helper.beginTransaction();
+	                    processByTauthorizationNotify(obtainAuthNotification(nummensaje), false, "");
+	                    Helper.commitTransaction();
+	                } catch (Exception ex) {
+	                    Helper.rollbackTransaction();
+	                    throw ex;
+	                } finally {
+	                    Helper.closeSession();
+	                }
+	            }
+	            throw e;
+	        }
+	    }
+
+	    /** ING records of the message with no authorizer yet whose predecessor rules are met. */
+	    public List<Ttransactionauthorization> obtainAuthNotification(String nummensaje) throws Exception {
+	        VerifyPredecessorAuthorization predecessor = new VerifyPredecessorAuthorization();
+	        List<Ttransactionauthorization> result = new ArrayList<Ttransactionauthorization>();
+	        for (Ttransactionauthorization tauth : obtainMessageAuthorizations(nummensaje,
+	                TransactionStatusTypes.INGRESADO.getStatus())) {
+	            List<Integer> rules = predecessor.obtainPredecessorForAuthorization(tauth.getCsubsistema(),
+	                    tauth.getCtransaccion(), tauth.getVersiontransaccion(), tauth.getPk().getCreglaautorizacion());
+	            if (tauth.getCusuario_autoriza() == null && !rules.isEmpty()
+	                    && predecessor.verifyPredecessorAuthorization(rules, tauth.getCsubsistema(),
+	                            tauth.getCtransaccion(), tauth.getVersiontransaccion(), nummensaje)) {
+	                result.add(tauth);
+	            }
+	        }
+	        return result;
+	    }
+
+	    private static final String HQL_FIRST_AUTHORIZER = "select min(taar.pk.cusuario) "
+	            + "from com.torravio.hb.persistence.authorization.Tassigmentauthorizerrules taar "
+	            + "where taar.pk.fhasta=:fhasta and taar.pk.csubsistema=:csub and taar.pk.ctransaccion=:ctrx "
+	            + "and taar.pk.versiontransaccion=:versiontrx and taar.pk.creglaautorizacion=:numregla";
+
+	    private static final String HQL_LAST_FLOW = "select max(tf.pk.sautorizacionflujo) "
+	            + "from com.torravio.hb.persistence.gene.Tflowauthorization tf where tf.pk.cusuario_autoriza=:cusuario";
+
+	    /**
+	     * Assigns each record to the first authorizer of its rule and notifies that user (flow row,
+	     * pending notification and mail); with toRequester the record's requester is mailed instead.
+	     */
+	    public void processByTauthorizationNotify(List<Ttransactionauthorization> lauth, boolean toRequester, String obs)
+	            throws Exception {
+	        for (Ttransactionauthorization tauth : lauth) {
+	            if (toRequester) {
+	                notifyUser(tauth, tauth.getCusuario_movimiento(), null, MAIL_PENDING, obs);
+	                continue;
+	            }
+	            UtilHB utilHB = new UtilHB(HQL_FIRST_AUTHORIZER);
+	            utilHB.setTimestamp(FHASTA, ApplicationDates.getDefaultExpiryTimestamp());
+	            utilHB.setString(CSUB, tauth.getCsubsistema());
+	            utilHB.setString(CTRX, tauth.getCtransaccion());
+	            utilHB.setString(VERSIONTRX, tauth.getVersiontransaccion());
+	            utilHB.setInteger(NUM_REGLA, tauth.getPk().getCreglaautorizacion());
+	            String cusuario = (String) utilHB.getObject();
+	            if (cusuario == null) {
+	                continue;
+	            }
+	            tauth.setCusuario(cusuario);
+	            tauth.setCusuario_autoriza(cusuario);
+	            Helper.saveOrUpdate(tauth);
+	            UtilHB last = new UtilHB(HQL_LAST_FLOW);
+	            last.setString("cusuario", cusuario);
+	            Long sequence = last.getObject() == null ? 1L : ((Number) last.getObject()).longValue() + 1;
+	            String text = "TRANSACCION " + tauth.getCsubsistema() + "-" + tauth.getCtransaccion() + "-"
+	                    + tauth.getVersiontransaccion() + " DEL USUARIO " + tauth.getCusuario_movimiento()
+	                    + " PENDIENTE DE AUTORIZACION: " + tauth.getResultado();
+	            Tflowauthorization tflow = new Tflowauthorization();
+	            tflow.setPk(new TflowauthorizationKey(cusuario, sequence));
+	            tflow.setNombreinstancia(tauth.getPk().getNumeromensaje());
+	            tflow.setCsubsistema(tauth.getCsubsistema());
+	            tflow.setCtransaccion(tauth.getCtransaccion());
+	            tflow.setVersiontransaccion(tauth.getVersiontransaccion());
+	            tflow.setMotivo(tauth.getResultado());
+	            tflow.setCreglabpm(tauth.getPk().getCreglaautorizacion());
+	            tflow.setDetalle(BeanManager.convertObject(text, Clob.class));
+	            Helper.save(tflow);
+	            Detail original = obtainDetailAuth(tauth);
+	            Timestamp fnotificacion = ApplicationDates.getDBTimestamp();
+	            while (Helper.getBean(Tnotificationuser.class,
+	                    new TnotificationuserKey(original.getCompany(), cusuario, fnotificacion)) != null) {
+	                fnotificacion = new Timestamp(fnotificacion.getTime() + 1);
+	            }
+	            Tnotificationuser tnotify = new Tnotificationuser(
+	                    new TnotificationuserKey(original.getCompany(), cusuario, fnotificacion));
+	            tnotify.setCsubsistema(AuthorizationProperties.getInstance().getValue("contrxpendienteaut.subsistema"));
+	            tnotify.setCtransaccion(AuthorizationProperties.getInstance().getValue("contrxpendienteaut.transaccion"));
+	            tnotify.setVersiontransaccion(
+	                    AuthorizationProperties.getInstance().getValue("contrxpendienteaut.versiontransaccion"));
+	            tnotify.setNumeromensaje(tauth.getPk().getNumeromensaje());
+	            tnotify.setTextonotificacion(text);
+	            Helper.save(tnotify);
+	            notifyUser(tauth, cusuario, sequence, MAIL_PENDING, obs);
+	        }
+	    }
+
+	    /** Mails a user about a record through the notification transaction (NotifyAuthorizations). */
+	    private void notifyUser(Ttransactionauthorization tauth, String cusuario, Long sequence, String className,
+	            String obs) throws Exception {
+	        Detail original = obtainDetailAuth(tauth);
+	        original.findFieldByNameCreate("_USER_NOTIFY").setValue(cusuario);
+	        original.findFieldByNameCreate("BPMInstanceName").setValue(tauth.getPk().getNumeromensaje());
+	        original.findFieldByNameCreate("APPLYRULE").setValue(tauth.getPk().getCreglaautorizacion());
+	        original.findFieldByNameCreate("SECUENCIABPM").setValue(sequence);
+	        original.findFieldByNameCreate("_MESSAGE").setValue(className);
+	        original.findFieldByNameCreate("OBSBPM").setValue(obs);
+	        original.findFieldByNameCreate("_ORIGIN_SUBSYSTEM").setValue(tauth.getCsubsistema());
+	        original.findFieldByNameCreate("_ORIGIN_TRANSACTION").setValue(tauth.getCtransaccion());
+	        original.findFieldByNameCreate("_ORIGIN_VERSION").setValue(tauth.getVersiontransaccion());
+	        original.findFieldByNameCreate("_ORIGIN_USER").setValue(tauth.getCusuario_movimiento());
+	        new NotifyAuthorizations().execute(original);
+	    }
+
+	    /** Mails the requester the outcome once the message is all approved or denied. */
+	    public void processNotify(Detail original, Ttransactionauthorization tauth, boolean notify, boolean isAllApproved,
+	            boolean isAllDeny, String obs) throws Exception {
+	        if (notify && (isAllApproved || isAllDeny)) {
+	            notifyUser(tauth, tauth.getCusuario_movimiento(), null, isAllApproved ? MAIL_APPROVED : MAIL_DENIED, obs);
+	        }
+	    }
+
+	    public boolean isDenied(String nummensaje) throws Exception {
+	        return !obtainMessageAuthorizations(nummensaje, TransactionStatusTypes.NEGADO.getStatus()).isEmpty();
+	    }
+
+	    public boolean isAllApproved(String nummensaje) throws Exception {
+	        return isAll(nummensaje, TransactionStatusTypes.AUTORIZADO.getStatus());
+	    }
+
+	    public void updateAuthorization(String nummensaje, String estatus) throws Exception {
+	        for (Ttransactionauthorization tauth : obtainMessageAuthorizations(nummensaje)) {
+	            tauth.setCestatusautorizacion(estatus);
+	            Helper.saveOrUpdate(tauth);
+	        }
+	    }
+
+	    public void updateObsAuthorization(String nummensaje, String obs, Integer numregla) throws Exception {
+	        Ttransactionauthorization tauth = (Ttransactionauthorization) Helper.getBean(Ttransactionauthorization.class,
+	                new TtransactionauthorizationKey(nummensaje, numregla, ApplicationDates.getDefaultExpiryTimestamp()));
+	        if (tauth != null) {
+	            tauth.setObservaciones(obs);
+	            Helper.saveOrUpdate(tauth);
+	        }
+	    }
+
+	    private static final String HQL_FLOW_MESSAGE = "from com.torravio.hb.persistence.gene.Tflowauthorization tf "
+	            + "where tf.nombreinstancia=:nummensaje";
+
+	    @SuppressWarnings(UNCHECKED)
+	    public void updateAuthorizationFlow(String nummensaje, String estatus) throws Exception {
+	        UtilHB utilHB = new UtilHB(HQL_FLOW_MESSAGE);
+	        utilHB.setString(NUM_MENSAJE, nummensaje);
+	        List<Tflowauthorization> lflow = utilHB.getList(false);
+	        for (Tflowauthorization tflow : lflow) {
+	            tflow.setEstatus(estatus);
+	            Helper.saveOrUpdate(tflow);
+	        }
+	    }
+
+	    /** The request stored in the record. */
+	    public Detail obtainDetailAuth(Ttransactionauthorization tauth) throws Exception {
+	        InputStream iFrm = tauth.getMensaje().getAsciiStream();
+	        try {
+	            return new Detail(new XMLParser(FileHelper.readStream(iFrm)));
+	        } finally {
+	            iFrm.close();
+	        }
+	    }
+
+	    /** Runs the original request inside the current one and answers with its response. */
+	    public void callRequestProcessorByAuth(Detail actualDetail, Detail originalDetail) throws Exception {
+	        actualDetail.setResponse(new RequestProcessorEmbedded(originalDetail).process().getResponse());
+	    }
+
+	    public boolean isAutomaticExecuteTransaction(String csubsistema, String ctransaccion, String versiontransaccion)
+	            throws Exception {
+	        return new VerifyDailyAuthorizationTransaction().process(csubsistema, ctransaccion, versiontransaccion);
+	    }
+
+	    private static final String HQL_OPEN_NOTIFY = "from com.torravio.hb.persistence.safe.Tnotificationuser tn "
+	            + "where tn.numeromensaje=:nummensaje and tn.fproceso is null";
+
+	    @SuppressWarnings(UNCHECKED)
+	    private void expireNotify(String nummensaje, String cusuario, Integer company) throws Exception {
+	        UtilHB utilHB = new UtilHB(cusuario == null ? HQL_OPEN_NOTIFY
+	                : HQL_OPEN_NOTIFY + " and tn.pk.cusuario=:cusuario and tn.pk.cpersona_compania=:company");
+	        utilHB.setString(NUM_MENSAJE, nummensaje);
+	        if (cusuario != null) {
+	            utilHB.setString("cusuario", cusuario);
+	            utilHB.setInteger("company", company);
+	        }
+	        List<Tnotificationuser> lnotify = utilHB.getList(false);
+	        Timestamp fproceso = ApplicationDates.getDBTimestamp();
+	        for (Tnotificationuser tnotify : lnotify) {
+	            tnotify.setFproceso(fproceso);
+	            Helper.saveOrUpdate(tnotify);
+	        }
+	    }
+
+	    public void expireUserNotify(String nummensaje, String cuserauthorized, Integer company) throws Exception {
+	        expireNotify(nummensaje, cuserauthorized, company);
+	    }
+
+	    public void verifyPendingNotify(Detail originalDetail) throws Exception {
+	        expireNotify(originalDetail.getMessageid(), null, null);
+	    }
+
+	    /** Runs the stored request of a message waiting for execution (PRE) and marks it EJE. */
+	    public void processPreAthorizations(Detail detail, String nummensaje, String cuserauthorized, Long sequence)
+	            throws Exception {
+	        if (isPendingExecution(nummensaje)) {
+	            Detail originalDetail = obtainDetailAuth(obtainUniqueAuthorizationsById(nummensaje));
+	            originalDetail.setExecutedBy("B");
+	            callRequestProcessorByAuth(detail, originalDetail);
+	            updateAuthorization(nummensaje, TransactionStatusTypes.EJECUTADO.getStatus());
+	        }
+	    }
+
+	    private static final String HQL_PENDING_FLOW = "from com.torravio.hb.persistence.gene.Tflowauthorization tf "
+	            + "where tf.nombreinstancia in (select ta.pk.numeromensaje " + HQL_TTRANSACTIONAUTHORIZATION
+	            + "where ta.pk.fhasta=:fhasta " + HQL_CUSUARIO_MOVIMIENTO
+	            + "and (ta.cestatusautorizacion=:ingresado or ta.cestatusautorizacion=:preautorizado)";
+
+	    /** Page of the flows (one per message) of a requester's messages still ING or PRE. */
+	    @SuppressWarnings(UNCHECKED)
+	    public List<Tflowauthorization> obtainPendingAuthorizationFlow(String cusuario, int page, int records,
+	            String csubsistema, String ctransaccion, Date fsolicitud) throws Exception {
+	        String hql = HQL_PENDING_FLOW + (csubsistema == null ? "" : " and ta.csubsistema=:csub")
+	                + (ctransaccion == null ? "" : " and ta.ctransaccion=:ctrx")
+	                + (fsolicitud == null ? "" : " and ta.freal>=:desde and ta.freal<:hasta")
+	                + ") order by tf.nombreinstancia, tf.pk.sautorizacionflujo";
+	        UtilHB utilHB = new UtilHB(hql);
+	        utilHB.setTimestamp(FHASTA, ApplicationDates.getDefaultExpiryTimestamp());
+	        utilHB.setString(USER_TRANSACCION, cusuario);
+	        utilHB.setString("ingresado", TransactionStatusTypes.INGRESADO.getStatus());
+	        utilHB.setString("preautorizado", TransactionStatusTypes.PREAUTORIZACION.getStatus());
+	        if (csubsistema != null) {
+	            utilHB.setString(CSUB, csubsistema);
+	        }
+	        if (ctransaccion != null) {
+	            utilHB.setString(CTRX, ctransaccion);
+	        }
+	        if (fsolicitud != null) {
+	            utilHB.setTimestamp("desde", new Timestamp(fsolicitud.getTime()));
+	            utilHB.setTimestamp("hasta", new Timestamp(fsolicitud.getTime() + 24L * 60 * 60 * 1000));
+	        }
+	        Map<String, Tflowauthorization> flows = new LinkedHashMap<String, Tflowauthorization>();
+	        for (Tflowauthorization tflow : (List<Tflowauthorization>) utilHB.getList(false)) {
+	            flows.putIfAbsent(tflow.getNombreinstancia(), tflow);
+	        }
+	        List<Tflowauthorization> lflow = new ArrayList<Tflowauthorization>(flows.values());
+	        int first = Math.min((page - 1) * records, lflow.size());
+	        return lflow.subList(first, Math.min(first + records, lflow.size()));
+	    }
+
+	    public boolean isPendingExecution(String nombreinstancia) throws Exception {
+	        return isAll(nombreinstancia, TransactionStatusTypes.PREAUTORIZACION.getStatus());
+	    }
+
+	    public List<Ttransactionauthorization> obtainListPendingAuth(String nombreinstancia) throws Exception {
+	        return obtainMessageAuthorizations(nombreinstancia, TransactionStatusTypes.INGRESADO.getStatus());
+	    }
+
+	    public List<Ttransactionauthorization> obtainFinalUsersAuth(List<Ttransactionauthorization> lauth) {
+	        List<Ttransactionauthorization> result = new ArrayList<Ttransactionauthorization>();
+	        for (Ttransactionauthorization tauth : lauth) {
+	            if (tauth.getCusuario_autoriza() != null) {
+	                result.add(tauth);
+	            }
+	        }
+	        return result;
+	    }
+
+	    /** The record of the message with the highest rule. */
+	    public Ttransactionauthorization obtainUniqueAuthorizationsById(String nombreinstancia) throws Exception {
+	        List<Ttransactionauthorization> lauth = obtainMessageAuthorizations(nombreinstancia);
+	        return lauth.isEmpty() ? null : lauth.get(lauth.size() - 1);
+	    }
+
+	    /** Records still waiting for an authorizer. */
+	    public List<Ttransactionauthorization> obtainListTtransactionTimeout() throws Exception {
+	        UtilHB utilHB = new UtilHB(HQL_TTRANSACTIONAUTHORIZATION
+	                + "where ta.pk.fhasta=:fhasta and ta.cestatusautorizacion=:estatusaut");
+	        utilHB.setTimestamp(FHASTA, ApplicationDates.getDefaultExpiryTimestamp());
+	        utilHB.setString("estatusaut", TransactionStatusTypes.INGRESADO.getStatus());
+	        return utilHB.getList(false);
+	    }
+
+	    /** Denies the message of a record that waited longer than autorizacion.tiempoespera minutes. */
+	    public void verifyTimeOut(Ttransactionauthorization tauth) throws Exception {
+	        long minutes = Long.parseLong(AuthorizationProperties.getInstance().getValue("autorizacion.tiempoespera"));
+	        if (ApplicationDates.getDBTimestamp().getTime() - tauth.getFreal().getTime() > minutes * 60 * 1000) {
+	            updateAuthorization(tauth.getPk().getNumeromensaje(), TransactionStatusTypes.NEGADO.getStatus());
+	            updateAuthorizationFlow(tauth.getPk().getNumeromensaje(), "N");
+	        }
+	    }
 
 }

@@ -1,7 +1,7 @@
 package com.torravio.authorizations.query;
 
 import com.torravio.authorizations.TransactionStatusTypes;
-import com.torravio.authorizations.helper.AuthorizationHelper;
+import com.torravio.authorizations.validate.VerifyPredecessorAuthorization;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.hb.UtilHB;
@@ -69,13 +69,13 @@ public class ObtainListTaskAuthorizations extends QueryCommand {
             Integer creglaautorizacion = ttransactionauthorization.getPk().getCreglaautorizacion();
             String numeromensaje = ttransactionauthorization.getPk().getNumeromensaje();
 
-            listareglas = AuthorizationHelper.getInstance().obtainPredecessorForAuthorization(csubsistema,
+            listareglas = new VerifyPredecessorAuthorization().obtainPredecessorForAuthorization(csubsistema,
                     ctransaccion,
                     versiontransaccion, creglaautorizacion);
 
             if (!listareglas.isEmpty()) {
 
-                resp = AuthorizationHelper.getInstance().verifyPredecessorAuthorization(listareglas,csubsistema,ctransaccion,
+                resp = new VerifyPredecessorAuthorization().verifyPredecessorAuthorization(listareglas,csubsistema,ctransaccion,
                         versiontransaccion,numeromensaje);
 
                 if (resp) {

@@ -15,7 +15,7 @@ public class ObtainActivityClient implements ObtainInformationForAuthorization {
     private static final String HQL_CACTIVIDAD_CLIENTE_CUENTA="select cp.cactividad from com.torravio.hb.persistence.person.Tperson cp " +
             "where cp.pk.cpersona in " +
             "(select tc.cpersona_cliente from com.torravio.hb.persistence.acco.Taccount tc " +
-            "where tc.pk.ccuenta=:ccuenta and tc.pk.fhasta=:fhasta) and cp.pk.fhasta=:fhasta)";
+            "where tc.pk.ccuenta=:ccuenta and tc.pk.fhasta=:fhasta) and cp.pk.fhasta=:fhasta";
 
     /**
      * CODIGO HQL

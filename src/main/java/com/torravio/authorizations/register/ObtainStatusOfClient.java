@@ -13,12 +13,12 @@ public class ObtainStatusOfClient implements ObtainInformationForAuthorization {
     private static final String HQL_CESTATUS_CLIENTE_CUENTA =
             "select cp.cestatuspersona "
                     + "from com.torravio.hb.persistence.person.Tperson cp where cp.pk.cpersona in "
-                    + "(select tc.cpersona_cliente from com.torravio.hb.persistence.acco.Taccount tc where tc.pk.ccuenta=:ccuenta and tc.pk.fhasta=:fhasta) and cp.pk.fhasta=:fhasta)";
+                    + "(select tc.cpersona_cliente from com.torravio.hb.persistence.acco.Taccount tc where tc.pk.ccuenta=:ccuenta and tc.pk.fhasta=:fhasta) and cp.pk.fhasta=:fhasta";
 
     private static final String HQL_CESTATUS_CLIENTE_CPERSONA =
             "select cp.cestatuspersona "
                     + "from com.torravio.hb.persistence.person.Tperson cp "
-                    + "where cp.pk.cpersona=:cpersona and cp.pk.fhasta=:fhasta)";
+                    + "where cp.pk.cpersona=:cpersona and cp.pk.fhasta=:fhasta";
 
     /**
      * Obtiene el estatus de un cliente

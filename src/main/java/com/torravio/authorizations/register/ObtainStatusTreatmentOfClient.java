@@ -13,12 +13,12 @@ public class ObtainStatusTreatmentOfClient implements ObtainInformationForAuthor
     private static final String HQL_CCATTRATO_CLIENTE_CUENTA =
             "select cp.ccategoriatrato "
                     + "from com.torravio.hb.persistence.person.Tperson cp where cp.pk.cpersona in "
-                    + "(select tc.cpersona_cliente from com.torravio.hb.persistence.acco.Taccount tc where tc.pk.ccuenta=:ccuenta and tc.pk.fhasta=:fhasta) and cp.pk.fhasta=:fhasta)";
+                    + "(select tc.cpersona_cliente from com.torravio.hb.persistence.acco.Taccount tc where tc.pk.ccuenta=:ccuenta and tc.pk.fhasta=:fhasta) and cp.pk.fhasta=:fhasta";
 
     private static final String HQL_CCATTRATO_CLIENTE_CPERSONA =
             "select cp.ccategoriatrato "
                     + "from com.torravio.hb.persistence.person.Tperson cp "
-                    + "where cp.pk.cpersona=:cpersona and cp.pk.fhasta=:fhasta)";
+                    + "where cp.pk.cpersona=:cpersona and cp.pk.fhasta=:fhasta";
 
     /**
      * Obtiene la categoria de trato de un cliente

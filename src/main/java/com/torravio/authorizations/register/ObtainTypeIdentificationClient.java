@@ -18,7 +18,7 @@ public class ObtainTypeIdentificationClient implements ObtainInformationForAutho
     private static final String HQL_CTIPOIDEN_CLIENTE_CPERSONA =
             "select cp.ctipoidentificacion "
                     + "from com.torravio.hb.persistence.person.Tperson cp "
-                    + "where cp.pk.cpersona=:cpersona and cp.pk.fhasta=:fhasta)";
+                    + "where cp.pk.cpersona=:cpersona and cp.pk.fhasta=:fhasta";
 
     /**
      * Obtiene el tipo de identificacion de un cliente

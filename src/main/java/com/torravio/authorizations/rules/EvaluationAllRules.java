@@ -112,9 +112,9 @@ public class EvaluationAllRules {
     public void resultEvaluation(List<Boolean> resultList, Integer respuesta) throws TorravioException {
         
 
-        if (respuesta == 1) {
+        if (Integer.valueOf(1).equals(respuesta)) {
             throw new TorravioException ("AUT001", "TRANSACCIÓN SE ENCUENTRA PENDIENTE DE AUTORIZACIÓN", new Object[0]);
-        } else if (respuesta == 2) {
+        } else if (Integer.valueOf(2).equals(respuesta)) {
             throw new TorravioException ("AUT003", "TRANSACCIÓN NO PUEDE REALIZARSE", new Object[0]);
         } else {
             if (resultList != null) {

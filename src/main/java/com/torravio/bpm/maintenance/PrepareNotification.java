@@ -183,4 +183,9 @@ public class PrepareNotification extends QueryCommand {
 		return template.getMailData(pDetail, user, legalName, email, subsystem, transaction, version, this.className);
 	}
 
+	/** Taddressperson.ctipodireccion code of e-mail addresses (mail.properties). */
+	private String getParameter() {
+		return CONFIG.getString("email.tipodireccion");
+	}
+
 }

@@ -44,7 +44,7 @@ public class NotifyAuthorizations {
         // The loop adds only fields that copy left out; fields already in det keep their values.
         pDetailReference.copy(det);
 
-        det.setMessageId("");
+        det.setMessageid("");
         det.setType(pType);
         det.setSubsystem(pSubsistem);
         det.setTransaction(pTransaction);

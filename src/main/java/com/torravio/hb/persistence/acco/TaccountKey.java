@@ -1,0 +1,57 @@
+package com.torravio.hb.persistence.acco;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Objects;
+import javax.persistence.Embeddable;
+
+@Embeddable
+public class TaccountKey implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String ccuenta;
+    private Timestamp fhasta;
+
+    public TaccountKey() {
+    }
+
+    public TaccountKey(String ccuenta, Timestamp fhasta) {
+        this.ccuenta = ccuenta;
+        this.fhasta = fhasta;
+    }
+
+    public String getCcuenta() {
+        return ccuenta;
+    }
+
+    public void setCcuenta(String ccuenta) {
+        this.ccuenta = ccuenta;
+    }
+
+    public Timestamp getFhasta() {
+        return fhasta;
+    }
+
+    public void setFhasta(Timestamp fhasta) {
+        this.fhasta = fhasta;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof TaccountKey)) {
+            return false;
+        }
+        TaccountKey k = (TaccountKey) o;
+        return Objects.equals(ccuenta, k.ccuenta)
+                && Objects.equals(fhasta, k.fhasta);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(ccuenta, fhasta);
+    }
+}

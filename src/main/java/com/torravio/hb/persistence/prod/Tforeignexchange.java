@@ -1,0 +1,31 @@
+package com.torravio.hb.persistence.prod;
+
+import java.math.BigDecimal;
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TFOREIGNEXCHANGE")
+public class Tforeignexchange {
+
+    @EmbeddedId
+    private TforeignexchangeKey pk;
+
+    private BigDecimal cotizacioncompra;
+
+    public Tforeignexchange() {
+    }
+
+    public TforeignexchangeKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TforeignexchangeKey pk) {
+        this.pk = pk;
+    }
+
+    public BigDecimal getCotizacioncompra() {
+        return cotizacioncompra;
+    }
+}

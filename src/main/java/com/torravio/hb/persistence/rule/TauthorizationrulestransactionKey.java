@@ -1,0 +1,90 @@
+package com.torravio.hb.persistence.rule;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Objects;
+import javax.persistence.Embeddable;
+
+@Embeddable
+public class TauthorizationrulestransactionKey implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String csubsistema;
+    private String ctransaccion;
+    private String versiontransaccion;
+    private Integer creglaautorizacion;
+    private Timestamp fhasta;
+
+    public TauthorizationrulestransactionKey() {
+    }
+
+    public TauthorizationrulestransactionKey(String csubsistema, String ctransaccion, String versiontransaccion, Integer creglaautorizacion, Timestamp fhasta) {
+        this.csubsistema = csubsistema;
+        this.ctransaccion = ctransaccion;
+        this.versiontransaccion = versiontransaccion;
+        this.creglaautorizacion = creglaautorizacion;
+        this.fhasta = fhasta;
+    }
+
+    public String getCsubsistema() {
+        return csubsistema;
+    }
+
+    public void setCsubsistema(String csubsistema) {
+        this.csubsistema = csubsistema;
+    }
+
+    public String getCtransaccion() {
+        return ctransaccion;
+    }
+
+    public void setCtransaccion(String ctransaccion) {
+        this.ctransaccion = ctransaccion;
+    }
+
+    public String getVersiontransaccion() {
+        return versiontransaccion;
+    }
+
+    public void setVersiontransaccion(String versiontransaccion) {
+        this.versiontransaccion = versiontransaccion;
+    }
+
+    public Integer getCreglaautorizacion() {
+        return creglaautorizacion;
+    }
+
+    public void setCreglaautorizacion(Integer creglaautorizacion) {
+        this.creglaautorizacion = creglaautorizacion;
+    }
+
+    public Timestamp getFhasta() {
+        return fhasta;
+    }
+
+    public void setFhasta(Timestamp fhasta) {
+        this.fhasta = fhasta;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof TauthorizationrulestransactionKey)) {
+            return false;
+        }
+        TauthorizationrulestransactionKey k = (TauthorizationrulestransactionKey) o;
+        return Objects.equals(csubsistema, k.csubsistema)
+                && Objects.equals(ctransaccion, k.ctransaccion)
+                && Objects.equals(versiontransaccion, k.versiontransaccion)
+                && Objects.equals(creglaautorizacion, k.creglaautorizacion)
+                && Objects.equals(fhasta, k.fhasta);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(csubsistema, ctransaccion, versiontransaccion, creglaautorizacion, fhasta);
+    }
+}

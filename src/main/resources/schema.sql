@@ -1,0 +1,17 @@
+CREATE TABLE IF NOT EXISTS TAUTORIZACIONCAMPOSCOMANDO (CAMPOBASE VARCHAR(40) NOT NULL PRIMARY KEY, COMANDO VARCHAR(200) NOT NULL, ACTIVADO VARCHAR(1) NOT NULL);
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('CACTIVIDAD', 'com.torravio.authorizations.register.ObtainActivityClient', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('CALIFICACIONBANCO', 'com.torravio.authorizations.register.ObtainBankRatingOfClient', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('CALIFICACIONCOMERCIAL', 'com.torravio.authorizations.register.ObtainComercialRatingOfClient', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('CCATEGORIATRATO', 'com.torravio.authorizations.register.ObtainStatusTreatmentOfClient', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('CCONDICIONOPERATIVA', 'com.torravio.authorizations.register.ObtainOperationalCondition', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('CDESTINOFONDOS', 'com.torravio.authorizations.register.ObtainFundsDestination', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('CESTATUSPERSONA', 'com.torravio.authorizations.register.ObtainStatusOfClient', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('COTIZACION_COMPRA', 'com.torravio.authorizations.register.ObtainPurchaseQuotation', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('COTIZACION_VENTA', 'com.torravio.authorizations.register.ObtainSaleQuotation', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('CPAIS_NACIMIENTO', 'com.torravio.authorizations.register.ObtainCountryOfBirth', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('CRESIDENCIA', 'com.torravio.authorizations.register.ObtainResidenceClient', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('CTIPOIDENTIFICACION', 'com.torravio.authorizations.register.ObtainTypeIdentificationClient', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('CTIPOPERSONA', 'com.torravio.authorizations.register.ObtainTypeOfClient', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('CAREA', 'com.torravio.authorizations.register.ObtainAreaTerminal', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('CLIENTE_LISTA_NEGRA', 'com.torravio.authorizations.register.ObtainIfOnBlackList', '1');
+MERGE INTO TAUTORIZACIONCAMPOSCOMANDO KEY(CAMPOBASE) VALUES ('NIVELSEGURIDAD', 'com.torravio.authorizations.register.ObtainSecurityLevelOfAccount', '1');
