@@ -11,7 +11,7 @@ public class ObtainNumberTermCertificateDetail {
      */
     public Long obtainNumberTermCertificateDetail(Detail detail) throws Exception {
         Long number = 0L;
-        Field fnumsolicitud = detail.findFieldByNameCreate("CSOLICITUD");
+        Field fnumsolicitud = detail.findFieldByName("CSOLICITUD");
         if (fnumsolicitud != null) {
             number = (Long) BeanManager.convertObject(fnumsolicitud.getValue(), Long.class);
         }
