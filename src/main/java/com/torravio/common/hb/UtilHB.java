@@ -54,6 +54,10 @@ public class UtilHB {
         parameters.put(name, value);
     }
 
+    /**
+     * Kept only as a mark: callers save rows that such a lookup loaded (SetExecutedAuthorization),
+     * so the rows stay writable (a Hibernate read-only entity's changes are never flushed).
+     */
     public void setReadonly(boolean readonly) {
         this.readonly = readonly;
     }
@@ -72,7 +76,6 @@ public class UtilHB {
         for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
             query.setParameter(parameter.getKey(), parameter.getValue());
         }
-        query.setReadOnly(readonly);
         if (page != null && recordperpage != null) {
             query.setFirstResult((page - 1) * recordperpage);
             query.setMaxResults(recordperpage);
