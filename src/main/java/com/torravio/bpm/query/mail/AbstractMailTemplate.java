@@ -201,14 +201,14 @@ public class AbstractMailTemplate {
             fields += nameWidget + ":'" + jsAttr(valueDetail) + "'";
         }
         fields += ",ejecutadopor:'A'";
-        fields += ",NUMRULEBPM:'{0}'".replace("{0}", jsAttr(String.valueOf(RequestData.getOrigin()
+        fields += ",NUMRULEBPM:'{0}'".replace("{0}", jsAttr(String.valueOf(detail
                 .findFieldByNameCreate("APPLYRULE").getIntegerValue())));
         fields += ",USUARIOAUTHBPM:'{0}'".replace("{0}",
-                jsAttr(RequestData.getOrigin().findFieldByNameCreate("_USER_NOTIFY").getStringValue()));
+                jsAttr(detail.findFieldByNameCreate("_USER_NOTIFY").getStringValue()));
         fields += ",SECUENCIABPM:'{0}'".replace("{0}",
-                jsAttr(RequestData.getOrigin().findFieldByNameCreate("SECUENCIABPM").getStringValue()));
+                jsAttr(detail.findFieldByNameCreate("SECUENCIABPM").getStringValue()));
         fields += ",NUMMSJBPM:'{0}'".replace("{0}",
-                jsAttr(RequestData.getOrigin().findFieldByNameCreate("BPMInstanceName").getStringValue()));
+                jsAttr(detail.findFieldByNameCreate("BPMInstanceName").getStringValue()));
         String obs = RequestData.getOrigin().findFieldByNameCreate("OBSBPM").getStringValue();
         obs = obs == null ? "" : obs;
         fields += ",OBSBPM:'{0}'".replace("{0}", jsAttr(obs));
