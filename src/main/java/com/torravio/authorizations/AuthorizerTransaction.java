@@ -149,7 +149,7 @@ public class AuthorizerTransaction extends MaintenanceCommand {
 			String ctransaccion, String versiontransaccion, String nummensaje, String estatusaut) throws Exception {
 
 		List<Ttransactionauthorization> listTtransactionauthorization = AuthorizationHelper.getInstance()
-				.verifyAuthorizerTransaccion(usuarioautneg, csubsistema, ctransaccion, versiontransaccion, nummensaje);
+				.verifyAuthorizerTransaccion(usertransaccion, csubsistema, ctransaccion, versiontransaccion, nummensaje);
 		if (listTtransactionauthorization != null) {
 			for (Ttransactionauthorization ttransactionauthorization : listTtransactionauthorization) {
 				ttransactionauthorization.setCestatusautorizacion(estatusaut);

@@ -110,7 +110,7 @@ public class ObtainTransactionforAutorization extends QueryCommand {
         utilHB.setPage(page);
         utilHB.setRecordperpage(recordperpage);
         List<Ttransactionauthorization> listprint = utilHB.getList(false);
-        utilHB.setRecordperpage(recordperpage + 1);
+        utilHB.setPage(page + 1);
         List<Object[]> recnextpage = utilHB.getList(false);
         Integer tamanio = recnextpage.size();
         if (tamanio > 0) {
