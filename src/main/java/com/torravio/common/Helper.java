@@ -72,11 +72,7 @@ public class Helper {
         getSession().save(bean);
     }
 
-    /** A bean read by a read-only query is written back as detached: Hibernate never flushes read-only changes. */
     public static void saveOrUpdate(Object bean) {
-        if (getSession().contains(bean) && getSession().isReadOnly(bean)) {
-            getSession().evict(bean);
-        }
         getSession().saveOrUpdate(bean);
     }
 
