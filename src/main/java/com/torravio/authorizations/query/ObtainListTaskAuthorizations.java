@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class ObtainListTaskAuthorizations extends QueryCommand {
 
-    private static final String HQL_LIST_TRANSACTIONAUTHORIZATION= "select distinct ta.csubsistema, ta.ctransaccion, ta.versiontransaccion"+
+    private static final String HQL_LIST_TRANSACTIONAUTHORIZATION= "select distinct ta"+
     " from com.torravio.hb.persistence.register.Ttransactionauthorization ta"+
     " where ta.pk.fhasta=:vfhasta"+
     " and ta.cestatusautorizacion = :cestatusautorizacion"+
