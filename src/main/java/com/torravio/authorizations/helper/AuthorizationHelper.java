@@ -848,7 +848,11 @@ public class AuthorizationHelper {
 	            + "where ta.pk.fhasta=:fhasta " + HQL_CUSUARIO_MOVIMIENTO
 	            + "and (ta.cestatusautorizacion=:ingresado or ta.cestatusautorizacion=:preautorizado)";
 
-	    /** Page of the flows (one per message) of a requester's messages still ING or PRE. */
+	    /**
+	     * Page of the flows (one per message) of a requester's messages still ING or PRE. The caller
+	     * asks one row more than a page shows (to tell whether more pages follow), so pages start
+	     * every records - 1 rows.
+	     */
 	    @SuppressWarnings(UNCHECKED)
 	    public List<Tflowauthorization> obtainPendingAuthorizationFlow(String cusuario, int page, int records,
 	            String csubsistema, String ctransaccion, Date fsolicitud) throws Exception {
@@ -876,7 +880,7 @@ public class AuthorizationHelper {
 	            flows.putIfAbsent(tflow.getNombreinstancia(), tflow);
 	        }
 	        List<Tflowauthorization> lflow = new ArrayList<Tflowauthorization>(flows.values());
-	        int first = Math.min((page - 1) * records, lflow.size());
+	        int first = Math.min((page - 1) * (records - 1), lflow.size());
 	        return lflow.subList(first, Math.min(first + records, lflow.size()));
 	    }
 

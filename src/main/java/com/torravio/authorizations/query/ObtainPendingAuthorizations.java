@@ -51,7 +51,7 @@ public class ObtainPendingAuthorizations extends QueryCommand {
                         page, pagesbyrecord + 1, csubsistema, ctransaccion,
                         fsolicitud);
 
-        if (!ltflows.isEmpty() && ltflows.size() >= pagesbyrecord) {
+        if (!ltflows.isEmpty() && ltflows.size() > pagesbyrecord) {
             tauth.setHasMorePages("1");
         } else {
             tauth.setHasMorePages("0");
