@@ -25,11 +25,15 @@ import java.util.Map;
  */
 public class ObtainListTaskAuthorizations extends QueryCommand {
 
-    private static final String HQL_LIST_TRANSACTIONAUTHORIZATION= "select distinct ta"+
+    private static final String HQL_LIST_TRANSACTIONAUTHORIZATION= "select distinct ta.csubsistema, ta.ctransaccion, ta.versiontransaccion"+
     " from com.torravio.hb.persistence.register.Ttransactionauthorization ta"+
     " where ta.pk.fhasta=:vfhasta"+
     " and ta.cestatusautorizacion = :cestatusautorizacion"+
     " and ta.cusuario=:cusuario ";
+
+    private static final String HQL_TRANSACTIONAUTHORIZATION_OF_TRANSACTION = "from com.torravio.hb.persistence.register.Ttransactionauthorization ta"
+            + " where ta.pk.fhasta=:vfhasta and ta.cestatusautorizacion = :cestatusautorizacion and ta.cusuario=:cusuario"
+            + " and ta.csubsistema=:csubsistema and ta.ctransaccion=:ctransaccion and ta.versiontransaccion=:versiontransaccion";
 
     /**
      * Obtiene la lista de Transacciones con autorizaciones ingresadas del usuario
@@ -45,7 +49,19 @@ public class ObtainListTaskAuthorizations extends QueryCommand {
         utilhb.setTimestamp("vfhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         utilhb.setString("cestatusautorizacion", TransactionStatusTypes.INGRESADO.getStatus());
         utilhb.setString("cusuario", cusuario);
-        return (List<Ttransactionauthorization>)utilhb.getList(false);
+        // The query gives the transactions; their records are read for the predecessor check.
+        List<Ttransactionauthorization> records = new ArrayList<Ttransactionauthorization>();
+        for (Object[] transaction : (List<Object[]>) utilhb.getList(false)) {
+            UtilHB byTransaction = new UtilHB(HQL_TRANSACTIONAUTHORIZATION_OF_TRANSACTION);
+            byTransaction.setTimestamp("vfhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+            byTransaction.setString("cestatusautorizacion", TransactionStatusTypes.INGRESADO.getStatus());
+            byTransaction.setString("cusuario", cusuario);
+            byTransaction.setString("csubsistema", (String) transaction[0]);
+            byTransaction.setString("ctransaccion", (String) transaction[1]);
+            byTransaction.setString("versiontransaccion", (String) transaction[2]);
+            records.addAll(byTransaction.getList(false));
+        }
+        return records;
 
     }
     /*
