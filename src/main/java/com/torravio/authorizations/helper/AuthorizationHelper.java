@@ -598,7 +598,12 @@ public class AuthorizationHelper {
 	    /** True when the message has records and all of them have the status. */
 	    private boolean isAll(String nummensaje, String estatus) throws Exception {
 	        List<Ttransactionauthorization> lauth = obtainMessageAuthorizations(nummensaje);
-	        return !lauth.isEmpty() && obtainMessageAuthorizations(nummensaje, estatus).size() == lauth.size();
+	        for (Ttransactionauthorization tauth : lauth) {
+	            if (!estatus.equals(tauth.getCestatusautorizacion())) {
+	                return false;
+	            }
+	        }
+	        return !lauth.isEmpty();
 	    }
 
 	    /**
@@ -688,7 +693,8 @@ public class AuthorizationHelper {
 	            Helper.saveOrUpdate(tauth);
 	            UtilHB last = new UtilHB(HQL_LAST_FLOW);
 	            last.setString("cusuario", cusuario);
-	            Long sequence = last.getObject() == null ? 1L : ((Number) last.getObject()).longValue() + 1;
+	            Number lastSequence = (Number) last.getObject();
+	            Long sequence = lastSequence == null ? 1L : lastSequence.longValue() + 1;
 	            String text = "TRANSACCION " + tauth.getCsubsistema() + "-" + tauth.getCtransaccion() + "-"
 	                    + tauth.getVersiontransaccion() + " DEL USUARIO " + tauth.getCusuario_movimiento()
 	                    + " PENDIENTE DE AUTORIZACION: " + tauth.getResultado();

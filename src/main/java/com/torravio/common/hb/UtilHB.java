@@ -19,7 +19,6 @@ public class UtilHB {
 
     private String sentence;
     private final Map<String, Object> parameters = new LinkedHashMap<String, Object>();
-    private boolean readonly;
     private Integer page;
     private Integer recordperpage;
 
@@ -55,11 +54,10 @@ public class UtilHB {
     }
 
     /**
-     * Kept only as a mark: callers save rows that such a lookup loaded (SetExecutedAuthorization),
+     * Accepted and ignored: callers save rows that such a lookup loaded (SetExecutedAuthorization),
      * so the rows stay writable (a Hibernate read-only entity's changes are never flushed).
      */
     public void setReadonly(boolean readonly) {
-        this.readonly = readonly;
     }
 
     /** 1-based page; used with setRecordperpage. */
