@@ -46,13 +46,15 @@ public class EvaluationAllRules {
                     this.resultList.add(sucess);
                     if (sucess) {       
                         if ((treglastransaccion.getRequiereautorizacion().compareTo("1")) == 0) {
-                            respuesta = 1;//"1" pendiente de autorización                            
+                            if (!Integer.valueOf(2).equals(respuesta)) {
+                                respuesta = 1;//"1" pendiente de autorización
+                            }
                             sv.saveAllValues(valueList, detail,TransactionStatusTypes.INGRESADO.getStatus(),this.numrule);
                         } else {
                             respuesta = 2;//"2" no autorizado;
                             sv.saveAllValues(valueList, detail,TransactionStatusTypes.NEGADO.getStatus(),this.numrule);
                         }                        
-                    } else {
+                    } else if (respuesta == null) {
                         respuesta = 3;//autorizado sin necesidad de autorización
                     }
                     

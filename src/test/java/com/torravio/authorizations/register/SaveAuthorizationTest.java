@@ -39,8 +39,8 @@ class SaveAuthorizationTest {
         rule(1, "0010", "1");
         definition(1, "FIJ", "A", "java.lang.String", "=", "FIJ", "A");
         assertEquals("AUT001", code(run(request("0010", "MAN", "M1", "<field name='CCUENTA'>100001</field>"))));
-        assertEquals("[COM, CAJ, A, B, VIP, NOR, AHO, ACT, 2.50, 2.50, PE, EC, CED, NAT, 1, 3, 100001, null]", saved("M1"));
+        assertEquals("[COM, CAJ, A, B, VIP, NOR, AHO, ACT, 2.500000, 2.500000, PE, EC, CED, NAT, 1, 3, 100001, null]", saved("M1"));
         assertEquals("AUT001", code(run(request("0010", "MAN", "M2", "<field name='CPERSONA'>7</field>"))));
-        assertEquals("[COM, CAJ, A, B, VIP, null, null, ACT, 2.50, 2.50, PE, EC, CED, NAT, 1, null, null, 7]", saved("M2"));
+        assertEquals("[COM, CAJ, A, B, VIP, null, null, ACT, 2.500000, 2.500000, PE, EC, CED, NAT, 1, null, null, 7]", saved("M2"));
     }
 }

@@ -62,6 +62,8 @@ class EvaluationRuleTest {
                 "java.lang.Integer", "=", "FIJ", "3"));
         assertEquals("AUT001", answer("NOM", "fCMONEDA", "", "is changed", "", ""));
         assertEquals("0", answer("NOM", "fMONTO", "", "is changed", "", ""));
+        assertEquals("AUT001", answer("NOM", "fCMONEDA", "java.lang.String", "=", "FIJ", "true"));
+        assertEquals("0", answer("NOM", "fMONTO", "java.lang.String", "=", "FIJ", "true"));
     }
 
     @Test
@@ -71,13 +73,13 @@ class EvaluationRuleTest {
             "insert into TSYSTEMPARAMETERCOMPANY (CPERSONA_COMPANIA, CPARAMETRO, FHASTA, VALORTEXTO) values (1, "
                 + "'MONEDAREFEXCHANGE', " + CURRENT + ", 'USD')",
             "insert into TEXCHANGERATE (CPERSONA_COMPANIA, CMONEDA, CTIPOCAMBIO, FHASTA, COTIZACIONCOMPRA, COTIZACIONVENTA) "
-                + "values (1, 'EUR', '1', " + CURRENT + ", 1.10, 1.20), (1, 'USD', '1', " + CURRENT + ", 0.50, 0.60)",
+                + "values (1, 'EUR', '1', " + CURRENT + ", 1.10, 1.20), (1, 'USD', '1', " + CURRENT + ", 0.4950, 0.60)",
             "insert into TLOGANSWERSIGNATURE (IDMENSAJE, CODIGORESULTADO) values ('H1', 'OK')",
             "insert into TDOCUMENTREQUIRED (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA) "
                 + "values ('06', 'G1', 'P1', 'NAT', 1, " + CURRENT + "), ('06', 'G1', 'P1', 'NAT', 2, " + CURRENT + ")",
             "insert into TDOCUMENTPERSON (CPERSONA, SDOCUMENTO, FHASTA, CTIPODOCUMENTOPERSONA) values (7, 1, " + CURRENT + ", 1)",
             "insert into TCOUNTRY (CPAIS, FHASTA, NACIONALIDAD) values ('EC', " + CURRENT + ", 'ECUATORIANA')");
-        String[][] cases = { { "ExchangeCurrency", "java.math.BigDecimal", "2200" },
+        String[][] cases = { { "ExchangeCurrency", "java.math.BigDecimal", "2222.22" },
                 { "MovementAmountToDollars", "java.math.BigDecimal", "375" },
                 { "ObtainHypersignsResponse", "java.lang.String", "OK" },
                 { "VerifyDeliveryDocuments", "java.lang.String", "false" },

@@ -98,6 +98,12 @@ public class GeneralAuthorizationsMaintenanceTest {
         assertEquals("NEG", value("select CESTATUSAUTORIZACION from TTRANSACTIONAUTHORIZATION where NUMEROMENSAJE='M1'"));
         assertEquals("0", code(run(request("0010", "MAN", "M2", "<field name='MONTO'>900</field>"))));
         assertEquals(1, count("1=1"));
+        rule(2, "0010", "1");
+        definition(2, "FIJ", "A", "java.lang.String", "=", "FIJ", "A");
+        rule(3, "0010", "1");
+        definition(3, "VAR", "fMONTO", "java.math.BigDecimal", ">", "FIJ", "2000");
+        assertEquals("AUT003", code(run(request("0010", "MAN", "M3", AMOUNT))));
+        assertEquals(2, count("NUMEROMENSAJE='M3'"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torravio.hb.persistence.fin;
 
 import java.math.BigDecimal;
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -12,7 +13,9 @@ public class Texchangerate {
     @EmbeddedId
     private TexchangerateKey pk;
 
+    @Column(precision = 19, scale = 6)
     private BigDecimal cotizacioncompra;
+    @Column(precision = 19, scale = 6)
     private BigDecimal cotizacionventa;
 
     public Texchangerate() {

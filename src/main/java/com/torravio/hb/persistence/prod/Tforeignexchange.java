@@ -1,6 +1,7 @@
 package com.torravio.hb.persistence.prod;
 
 import java.math.BigDecimal;
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -12,6 +13,7 @@ public class Tforeignexchange {
     @EmbeddedId
     private TforeignexchangeKey pk;
 
+    @Column(precision = 19, scale = 6)
     private BigDecimal cotizacioncompra;
 
     public Tforeignexchange() {

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.sql.Clob;
 import java.sql.Date;
 import java.sql.Timestamp;
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Lob;
@@ -49,7 +50,9 @@ public class Ttransactionauthorization {
     private String cmoneda_cuenta;
     private String cmoneda_movimiento;
     private Integer coficina_origen;
+    @Column(precision = 19, scale = 6)
     private BigDecimal cotizacioncompra;
+    @Column(precision = 19, scale = 6)
     private BigDecimal cotizacionventa;
     private String cpais_nacimiento;
     private Integer cpersona;
