@@ -855,9 +855,9 @@ public class AuthorizationHelper {
 	            + "and (ta.cestatusautorizacion=:ingresado or ta.cestatusautorizacion=:preautorizado)";
 
 	    /**
-	     * Page of the flows (one per message) of a requester's messages still ING or PRE. The caller
-	     * asks one row more than a page shows (to tell whether more pages follow), so pages start
-	     * every records - 1 rows.
+	     * Page of the flows of a requester's messages still ING or PRE, one per message: its step still
+	     * waiting, else its first. The caller asks one row more than a page shows (to tell whether more
+	     * pages follow), so pages start every records - 1 rows.
 	     */
 	    @SuppressWarnings(UNCHECKED)
 	    public List<Tflowauthorization> obtainPendingAuthorizationFlow(String cusuario, int page, int records,
@@ -883,11 +883,19 @@ public class AuthorizationHelper {
 	        }
 	        Map<String, Tflowauthorization> flows = new LinkedHashMap<String, Tflowauthorization>();
 	        for (Tflowauthorization tflow : (List<Tflowauthorization>) utilHB.getList(false)) {
-	            flows.putIfAbsent(tflow.getNombreinstancia(), tflow);
+	            Tflowauthorization kept = flows.get(tflow.getNombreinstancia());
+	            if (kept == null || !isWaitingFlow(kept) && isWaitingFlow(tflow)) {
+	                flows.put(tflow.getNombreinstancia(), tflow);
+	            }
 	        }
 	        List<Tflowauthorization> lflow = new ArrayList<Tflowauthorization>(flows.values());
 	        int first = Math.min((page - 1) * (records - 1), lflow.size());
 	        return lflow.subList(first, Math.min(first + records, lflow.size()));
+	    }
+
+	    /** A step still waiting: no decision yet, or back to the requester (B) when pre-authorized. */
+	    private boolean isWaitingFlow(Tflowauthorization tflow) {
+	        return tflow.getEstatus() == null || "B".equals(tflow.getEstatus());
 	    }
 
 	    public boolean isPendingExecution(String nombreinstancia) throws Exception {

@@ -3,6 +3,7 @@ package com.torravio.authorizations.query;
 import static com.torravio.TestSupport.code;
 import static com.torravio.TestSupport.field;
 import static com.torravio.TestSupport.run;
+import static com.torravio.TestSupport.sql;
 import static com.torravio.authorizations.FlowRows.decision;
 import static com.torravio.authorizations.FlowRows.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -59,6 +60,13 @@ class ObtainPendingAuthorizationsTest {
         assertFalse(morePages);
         assertEquals(0, pending("0013", "", 1, 5).getRecords().size());
         assertEquals(0, pending("0012", LocalDate.now().minusDays(1).toString(), 1, 5).getRecords().size());
-        mail.waitForIncomingEmail(5000, 3);
+
+        sql("insert into TFLOWAUTHORIZATION (CUSUARIO_AUTORIZA, SAUTORIZACIONFLUJO, NOMBREINSTANCIA) values ('AUT2', 7, 'M0')");
+        run(decision("M1", "AUT1", 1, "AUT", "VISTO"));
+        table = pending("0012", "", 1, 5);
+        assertEquals("AUT2", field(table, 0, "CUSUARIOAUTORIZA"));
+        assertEquals(8L, field(table, 0, "SECUENCIA"));
+        assertEquals("REGLA 2", field(table, 0, "MOTIVO"));
+        mail.waitForIncomingEmail(5000, 4);
     }
 }
