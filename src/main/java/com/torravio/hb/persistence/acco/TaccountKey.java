@@ -16,11 +16,6 @@ public class TaccountKey implements Serializable {
     public TaccountKey() {
     }
 
-    public TaccountKey(String ccuenta, Timestamp fhasta) {
-        this.ccuenta = ccuenta;
-        this.fhasta = fhasta;
-    }
-
     public String getCcuenta() {
         return ccuenta;
     }

@@ -19,15 +19,6 @@ public class TassigmentauthorizerKey implements Serializable {
     public TassigmentauthorizerKey() {
     }
 
-    public TassigmentauthorizerKey(String cusuario, String csubsistema, String ctransaccion,
-            String versiontransaccion, Timestamp fhasta) {
-        this.cusuario = cusuario;
-        this.csubsistema = csubsistema;
-        this.ctransaccion = ctransaccion;
-        this.versiontransaccion = versiontransaccion;
-        this.fhasta = fhasta;
-    }
-
     public String getCusuario() {
         return cusuario;
     }

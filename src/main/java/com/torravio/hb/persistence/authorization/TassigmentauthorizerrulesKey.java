@@ -20,16 +20,6 @@ public class TassigmentauthorizerrulesKey implements Serializable {
     public TassigmentauthorizerrulesKey() {
     }
 
-    public TassigmentauthorizerrulesKey(String cusuario, String csubsistema, String ctransaccion,
-            String versiontransaccion, Integer creglaautorizacion, Timestamp fhasta) {
-        this.cusuario = cusuario;
-        this.csubsistema = csubsistema;
-        this.ctransaccion = ctransaccion;
-        this.versiontransaccion = versiontransaccion;
-        this.creglaautorizacion = creglaautorizacion;
-        this.fhasta = fhasta;
-    }
-
     public String getCusuario() {
         return cusuario;
     }

@@ -16,11 +16,6 @@ public class TauthorizationstateKey implements Serializable {
     public TauthorizationstateKey() {
     }
 
-    public TauthorizationstateKey(String cestatusautorizacion, Timestamp fhasta) {
-        this.cestatusautorizacion = cestatusautorizacion;
-        this.fhasta = fhasta;
-    }
-
     public String getCestatusautorizacion() {
         return cestatusautorizacion;
     }

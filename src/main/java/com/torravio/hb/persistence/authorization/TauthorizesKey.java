@@ -16,11 +16,6 @@ public class TauthorizesKey implements Serializable {
     public TauthorizesKey() {
     }
 
-    public TauthorizesKey(String cusuario, Timestamp fhasta) {
-        this.cusuario = cusuario;
-        this.fhasta = fhasta;
-    }
-
     public String getCusuario() {
         return cusuario;
     }

@@ -18,14 +18,6 @@ public class TworkflowauthorizationKey implements Serializable {
     public TworkflowauthorizationKey() {
     }
 
-    public TworkflowauthorizationKey(String csubsistema, String ctransaccion, String versiontransaccion,
-            Timestamp fhasta) {
-        this.csubsistema = csubsistema;
-        this.ctransaccion = ctransaccion;
-        this.versiontransaccion = versiontransaccion;
-        this.fhasta = fhasta;
-    }
-
     public String getCsubsistema() {
         return csubsistema;
     }

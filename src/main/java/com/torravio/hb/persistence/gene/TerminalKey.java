@@ -16,11 +16,6 @@ public class TerminalKey implements Serializable {
     public TerminalKey() {
     }
 
-    public TerminalKey(String cterminal, Timestamp fhasta) {
-        this.cterminal = cterminal;
-        this.fhasta = fhasta;
-    }
-
     public String getCterminal() {
         return cterminal;
     }

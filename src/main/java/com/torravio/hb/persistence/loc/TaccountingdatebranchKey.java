@@ -17,12 +17,6 @@ public class TaccountingdatebranchKey implements Serializable {
     public TaccountingdatebranchKey() {
     }
 
-    public TaccountingdatebranchKey(Integer cpersona_compania, Integer csucursal, Timestamp fhasta) {
-        this.cpersona_compania = cpersona_compania;
-        this.csucursal = csucursal;
-        this.fhasta = fhasta;
-    }
-
     public Integer getCpersona_compania() {
         return cpersona_compania;
     }

@@ -16,11 +16,6 @@ public class TcountryKey implements Serializable {
     public TcountryKey() {
     }
 
-    public TcountryKey(String cpais, Timestamp fhasta) {
-        this.cpais = cpais;
-        this.fhasta = fhasta;
-    }
-
     public String getCpais() {
         return cpais;
     }

@@ -17,12 +17,6 @@ public class TaddresspersonKey implements Serializable {
     public TaddresspersonKey() {
     }
 
-    public TaddresspersonKey(Integer cpersona, Integer sdireccion, Timestamp fhasta) {
-        this.cpersona = cpersona;
-        this.sdireccion = sdireccion;
-        this.fhasta = fhasta;
-    }
-
     public Integer getCpersona() {
         return cpersona;
     }

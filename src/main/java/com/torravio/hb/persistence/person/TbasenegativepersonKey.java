@@ -16,11 +16,6 @@ public class TbasenegativepersonKey implements Serializable {
     public TbasenegativepersonKey() {
     }
 
-    public TbasenegativepersonKey(String identificacion, Timestamp fhasta) {
-        this.identificacion = identificacion;
-        this.fhasta = fhasta;
-    }
-
     public String getIdentificacion() {
         return identificacion;
     }

@@ -16,11 +16,6 @@ public class TbulletinpersonKey implements Serializable {
     public TbulletinpersonKey() {
     }
 
-    public TbulletinpersonKey(String identificacion, Timestamp fhasta) {
-        this.identificacion = identificacion;
-        this.fhasta = fhasta;
-    }
-
     public String getIdentificacion() {
         return identificacion;
     }

@@ -17,12 +17,6 @@ public class TdocumentpersonKey implements Serializable {
     public TdocumentpersonKey() {
     }
 
-    public TdocumentpersonKey(Integer cpersona, Integer sdocumento, Timestamp fhasta) {
-        this.cpersona = cpersona;
-        this.sdocumento = sdocumento;
-        this.fhasta = fhasta;
-    }
-
     public Integer getCpersona() {
         return cpersona;
     }

@@ -16,11 +16,6 @@ public class TpublicexpositionpersonKey implements Serializable {
     public TpublicexpositionpersonKey() {
     }
 
-    public TpublicexpositionpersonKey(String identificacion, Timestamp fhasta) {
-        this.identificacion = identificacion;
-        this.fhasta = fhasta;
-    }
-
     public String getIdentificacion() {
         return identificacion;
     }

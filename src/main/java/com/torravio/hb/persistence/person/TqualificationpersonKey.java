@@ -16,11 +16,6 @@ public class TqualificationpersonKey implements Serializable {
     public TqualificationpersonKey() {
     }
 
-    public TqualificationpersonKey(Integer cpersona, Timestamp fhasta) {
-        this.cpersona = cpersona;
-        this.fhasta = fhasta;
-    }
-
     public Integer getCpersona() {
         return cpersona;
     }

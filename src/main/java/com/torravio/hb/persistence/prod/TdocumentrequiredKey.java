@@ -20,15 +20,6 @@ public class TdocumentrequiredKey implements Serializable {
     public TdocumentrequiredKey() {
     }
 
-    public TdocumentrequiredKey(String csubsistema, String cgrupoproducto, String cproducto, String ctipopersona, Integer ctipodocumentopersona, Timestamp fhasta) {
-        this.csubsistema = csubsistema;
-        this.cgrupoproducto = cgrupoproducto;
-        this.cproducto = cproducto;
-        this.ctipopersona = ctipopersona;
-        this.ctipodocumentopersona = ctipodocumentopersona;
-        this.fhasta = fhasta;
-    }
-
     public String getCsubsistema() {
         return csubsistema;
     }

@@ -16,11 +16,6 @@ public class TforeignexchangeKey implements Serializable {
     public TforeignexchangeKey() {
     }
 
-    public TforeignexchangeKey(Integer cpersona_cliente, Timestamp fhasta) {
-        this.cpersona_cliente = cpersona_cliente;
-        this.fhasta = fhasta;
-    }
-
     public Integer getCpersona_cliente() {
         return cpersona_cliente;
     }

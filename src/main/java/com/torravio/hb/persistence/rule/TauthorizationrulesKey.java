@@ -16,11 +16,6 @@ public class TauthorizationrulesKey implements Serializable {
     public TauthorizationrulesKey() {
     }
 
-    public TauthorizationrulesKey(Integer creglaautorizacion, Timestamp fhasta) {
-        this.creglaautorizacion = creglaautorizacion;
-        this.fhasta = fhasta;
-    }
-
     public Integer getCreglaautorizacion() {
         return creglaautorizacion;
     }

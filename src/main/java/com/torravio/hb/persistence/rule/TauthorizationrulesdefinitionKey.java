@@ -17,12 +17,6 @@ public class TauthorizationrulesdefinitionKey implements Serializable {
     public TauthorizationrulesdefinitionKey() {
     }
 
-    public TauthorizationrulesdefinitionKey(Integer creglaautorizacion, Integer sdefinicion, Timestamp fhasta) {
-        this.creglaautorizacion = creglaautorizacion;
-        this.sdefinicion = sdefinicion;
-        this.fhasta = fhasta;
-    }
-
     public Integer getCreglaautorizacion() {
         return creglaautorizacion;
     }

@@ -19,14 +19,6 @@ public class TauthorizationrulestransactionKey implements Serializable {
     public TauthorizationrulestransactionKey() {
     }
 
-    public TauthorizationrulestransactionKey(String csubsistema, String ctransaccion, String versiontransaccion, Integer creglaautorizacion, Timestamp fhasta) {
-        this.csubsistema = csubsistema;
-        this.ctransaccion = ctransaccion;
-        this.versiontransaccion = versiontransaccion;
-        this.creglaautorizacion = creglaautorizacion;
-        this.fhasta = fhasta;
-    }
-
     public String getCsubsistema() {
         return csubsistema;
     }

@@ -17,12 +17,6 @@ public class TsubrogateusercompanyKey implements Serializable {
     public TsubrogateusercompanyKey() {
     }
 
-    public TsubrogateusercompanyKey(String cusuario, String cusuario_subrogado, Timestamp fhasta) {
-        this.cusuario = cusuario;
-        this.cusuario_subrogado = cusuario_subrogado;
-        this.fhasta = fhasta;
-    }
-
     public String getCusuario() {
         return cusuario;
     }

@@ -16,11 +16,6 @@ public class TusersesionKey implements Serializable {
     public TusersesionKey() {
     }
 
-    public TusersesionKey(String cusuario, Timestamp fhasta) {
-        this.cusuario = cusuario;
-        this.fhasta = fhasta;
-    }
-
     public String getCusuario() {
         return cusuario;
     }

@@ -16,12 +16,6 @@ public class TransactionidKey implements Serializable {
     public TransactionidKey() {
     }
 
-    public TransactionidKey(String csubsistema, String ctransaccion, String versiontransaccion) {
-        this.csubsistema = csubsistema;
-        this.ctransaccion = ctransaccion;
-        this.versiontransaccion = versiontransaccion;
-    }
-
     public String getCsubsistema() {
         return csubsistema;
     }

@@ -16,11 +16,6 @@ public class TadditionalinformationnaturalKey implements Serializable {
     public TadditionalinformationnaturalKey() {
     }
 
-    public TadditionalinformationnaturalKey(Integer cpersona, Timestamp fhasta) {
-        this.cpersona = cpersona;
-        this.fhasta = fhasta;
-    }
-
     public Integer getCpersona() {
         return cpersona;
     }
