@@ -1,10 +1,7 @@
 package com.torravio.dto;
 
-import java.io.Serializable;
+public class GeneralResponse {
 
-public class GeneralResponse implements Serializable {
-
-    private static final long serialVersionUID = 1L;
     private String code;
     private String userMessage;
     private String technicalMessage;

@@ -1,6 +1,5 @@
 package com.torravio.common.helper;
 
-import java.io.Serializable;
 import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -9,10 +8,9 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /** Parses the XML text of a Detail; Detail(XMLParser) reads its root element. */
-public class XMLParser implements Serializable {
+public class XMLParser {
 
-    private static final long serialVersionUID = 1L;
-    private final transient Element root;
+    private final Element root;
 
     public XMLParser(String xml) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();

@@ -1,10 +1,7 @@
 package com.torravio.dto.management;
 
-import java.io.Serializable;
+public class Criterion {
 
-public class Criterion implements Serializable {
-
-    private static final long serialVersionUID = 1L;
     String name;
     Object value;
 

@@ -1,6 +1,5 @@
 package com.torravio.dto.management;
 
-import java.io.Serializable;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,9 +22,8 @@ import com.torravio.common.helper.XMLParser;
 import com.torravio.dto.GeneralResponse;
 
 /** A request/response message; its XML form is written by toXml() and read by Detail(XMLParser). */
-public class Detail implements Serializable {
+public class Detail {
 
-    private static final long serialVersionUID = 1L;
     private static final List<String> HEADER = Arrays.asList("subsystem", "transaction", "version", "type",
             "messageid", "user", "company", "role", "language", "channel", "terminal", "sessionid", "area",
             "originoffice", "originbranch", "executedby");

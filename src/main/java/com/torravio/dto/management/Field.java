@@ -1,11 +1,9 @@
 package com.torravio.dto.management;
 
-import java.io.Serializable;
 import java.util.Objects;
 
-public class Field implements Serializable {
+public class Field {
 
-    private static final long serialVersionUID = 1L;
     String name;
     Object value;
     Object oldValue;

@@ -1,12 +1,10 @@
 package com.torravio.dto.management;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Record implements Serializable {
+public class Record {
 
-    private static final long serialVersionUID = 1L;
     Integer number;
     final List<Field> fields = new ArrayList<Field>();
 

@@ -1,13 +1,11 @@
 package com.torravio.dto.management;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class Table implements Serializable {
+public class Table {
 
-    private static final long serialVersionUID = 1L;
     String name;
     String alias;
     Integer pageNumber = 1;
