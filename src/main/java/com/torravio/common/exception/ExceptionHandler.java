@@ -13,11 +13,9 @@ public class ExceptionHandler {
     public static final String GENERIC_CODE = "GEN999";
 
     private final Exception exception;
-    private final String language;
 
     public ExceptionHandler(Exception exception, String language) {
         this.exception = exception;
-        this.language = language;
     }
 
     /** Code and message of the TorravioException found in the causes, or a generic code. */
