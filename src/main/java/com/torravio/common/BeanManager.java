@@ -10,8 +10,6 @@ import java.sql.Clob;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
 
 import javax.sql.rowset.serial.SerialClob;
 
@@ -42,12 +40,6 @@ public class BeanManager {
             }
             if (type == Timestamp.class && value instanceof java.util.Date) {
                 return (T) new Timestamp(((java.util.Date) value).getTime());
-            }
-            if (type == Timestamp.class && value instanceof LocalDateTime) {
-                return (T) Timestamp.valueOf((LocalDateTime) value);
-            }
-            if (type == Date.class && value instanceof LocalDate) {
-                return (T) Date.valueOf((LocalDate) value);
             }
             String text = toText(value).trim();
             if (text.isEmpty()) {
