@@ -669,15 +669,11 @@ public class AuthorizationHelper {
 
 	    /**
 	     * Assigns each record to the first authorizer of its rule and notifies that user (flow row,
-	     * pending notification and mail); with toRequester the record's requester is mailed instead.
+	     * pending notification and mail).
 	     */
 	    public void processByTauthorizationNotify(List<Ttransactionauthorization> lauth, boolean toRequester, String obs)
 	            throws Exception {
 	        for (Ttransactionauthorization tauth : lauth) {
-	            if (toRequester) {
-	                notifyUser(tauth, tauth.getCusuario_movimiento(), null, MAIL_PENDING, obs);
-	                continue;
-	            }
 	            UtilHB utilHB = new UtilHB(HQL_FIRST_AUTHORIZER);
 	            utilHB.setTimestamp(FHASTA, ApplicationDates.getDefaultExpiryTimestamp());
 	            utilHB.setString(CSUB, tauth.getCsubsistema());
