@@ -2,13 +2,19 @@ package com.torravio.dto.management;
 
 public class Criterion {
 
-    String name;
-    Object value;
+    private String name;
+    private Object value;
 
     Criterion(String name, Object value) {
         this.name = name;
         this.value = value;
     }
 
-    public Object getValue() { return value; }
+    String getName() {
+        return name;
+    }
+
+    public Object getValue() {
+        return value;
+    }
 }

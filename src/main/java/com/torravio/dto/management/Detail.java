@@ -38,194 +38,319 @@ public class Detail {
     }
 
     public Detail(XMLParser parser) {
-        Element e = parser.getRoot();
-        for (String a : HEADER) {
-            String v = att(e, a);
-            header.put(a, INTEGERS.contains(a) ? num(v, null) : v);
+        Element root = parser.getRoot();
+        for (String attribute : HEADER) {
+            String text = attribute(root, attribute);
+            header.put(attribute, INTEGERS.contains(attribute) ? toInteger(text, null) : text);
         }
-        for (Element x : children(e, "field")) fields.add(readField(x));
-        for (Element x : children(e, "table")) {
-            Table t = new Table(att(x, "name"), att(x, "alias"));
-            t.pageNumber = num(att(x, "page"), 1);
-            t.requestedRecords = num(att(x, "records"), 10);
-            t.hasMorePages = att(x, "hasmorepages");
-            for (Element c : children(x, "criterion")) t.criteria.add(new Criterion(att(c, "name"), text(c)));
-            for (Element r : children(x, "record")) {
-                Record rec = new Record();
-                rec.number = num(att(r, "number"), null);
-                for (Element f : children(r, "field")) rec.fields.add(readField(f));
-                t.records.add(rec);
+        for (Element fieldElement : childElements(root, "field")) {
+            fields.add(readField(fieldElement));
+        }
+        for (Element tableElement : childElements(root, "table")) {
+            Table table = new Table(attribute(tableElement, "name"), attribute(tableElement, "alias"));
+            table.setPageNumber(toInteger(attribute(tableElement, "page"), 1));
+            table.setRequestedRecords(toInteger(attribute(tableElement, "records"), 10));
+            table.setHasMorePages(attribute(tableElement, "hasmorepages"));
+            for (Element criterionElement : childElements(tableElement, "criterion")) {
+                table.getCriteria().add(new Criterion(attribute(criterionElement, "name"), textOf(criterionElement)));
             }
-            tables.add(t);
+            for (Element recordElement : childElements(tableElement, "record")) {
+                Record record = new Record();
+                record.setNumber(toInteger(attribute(recordElement, "number"), null));
+                for (Element fieldElement : childElements(recordElement, "field")) {
+                    record.addField(readField(fieldElement));
+                }
+                table.getRecords().add(record);
+            }
+            tables.add(table);
         }
-        for (Element r : children(e, "response")) {
-            response = new GeneralResponse(att(r, "code"), att(r, "usermessage"));
-            response.setTechnicalMessage(att(r, "technicalmessage"));
-            response.setStackTrace(att(r, "stacktrace"));
+        for (Element responseElement : childElements(root, "response")) {
+            response = new GeneralResponse(attribute(responseElement, "code"),
+                    attribute(responseElement, "usermessage"));
+            response.setTechnicalMessage(attribute(responseElement, "technicalmessage"));
+            response.setStackTrace(attribute(responseElement, "stacktrace"));
         }
     }
 
     public String toXml() throws Exception {
-        Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-        Element e = d.createElement("detail");
-        d.appendChild(e);
-        for (String a : HEADER) set(e, a, header.get(a));
-        for (Field f : fields) writeField(e, f);
-        for (Table t : tables) {
-            Element x = child(e, "table", null);
-            set(x, "name", t.name);
-            set(x, "alias", t.alias);
-            set(x, "page", t.pageNumber);
-            set(x, "records", t.requestedRecords);
-            set(x, "hasmorepages", t.hasMorePages);
-            for (Criterion c : t.criteria) set(child(x, "criterion", c.value), "name", c.name);
-            for (int i = 0; i < t.records.size(); i++) {
-                Record r = t.records.get(i);
-                Element rx = child(x, "record", null);
-                set(rx, "number", r.number != null ? r.number : i);
-                for (Field f : r.fields) writeField(rx, f);
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element root = document.createElement("detail");
+        document.appendChild(root);
+        for (String attribute : HEADER) {
+            setAttribute(root, attribute, header.get(attribute));
+        }
+        for (Field field : fields) {
+            writeField(root, field);
+        }
+        for (Table table : tables) {
+            Element tableElement = appendChild(root, "table", null);
+            setAttribute(tableElement, "name", table.getName());
+            setAttribute(tableElement, "alias", table.getAlias());
+            setAttribute(tableElement, "page", table.getPageNumber());
+            setAttribute(tableElement, "records", table.getRequestedRecords());
+            setAttribute(tableElement, "hasmorepages", table.getHasMorePages());
+            for (Criterion criterion : table.getCriteria()) {
+                Element criterionElement = appendChild(tableElement, "criterion", criterion.getValue());
+                setAttribute(criterionElement, "name", criterion.getName());
+            }
+            List<Record> records = table.getRecords();
+            for (int position = 0; position < records.size(); position++) {
+                Record record = records.get(position);
+                Element recordElement = appendChild(tableElement, "record", null);
+                setAttribute(recordElement, "number", record.getNumber() != null ? record.getNumber() : position);
+                for (Field field : record.getFields()) {
+                    writeField(recordElement, field);
+                }
             }
         }
         if (response != null) {
-            Element r = child(e, "response", null);
-            set(r, "code", response.getCode());
-            set(r, "usermessage", response.getUserMessage());
-            set(r, "technicalmessage", response.getTechnicalMessage());
-            set(r, "stacktrace", response.getStackTrace());
+            Element responseElement = appendChild(root, "response", null);
+            setAttribute(responseElement, "code", response.getCode());
+            setAttribute(responseElement, "usermessage", response.getUserMessage());
+            setAttribute(responseElement, "technicalmessage", response.getTechnicalMessage());
+            setAttribute(responseElement, "stacktrace", response.getStackTrace());
         }
-        Transformer tr = TransformerFactory.newInstance().newTransformer();
-        tr.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-        StringWriter w = new StringWriter();
-        tr.transform(new DOMSource(d), new StreamResult(w));
-        return w.toString();
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+        StringWriter writer = new StringWriter();
+        transformer.transform(new DOMSource(document), new StreamResult(writer));
+        return writer.toString();
     }
 
-    private static Field readField(Element x) {
-        Field f = new Field(att(x, "name"), text(x));
-        f.oldValue = att(x, "oldvalue");
-        return f;
+    private static Field readField(Element fieldElement) {
+        Field field = new Field(attribute(fieldElement, "name"), textOf(fieldElement));
+        field.setOldValue(attribute(fieldElement, "oldvalue"));
+        return field;
     }
 
-    private static void writeField(Element parent, Field f) {
-        Element x = child(parent, "field", f.value);
-        set(x, "name", f.name);
-        set(x, "oldvalue", f.oldValue);
+    private static void writeField(Element parent, Field field) {
+        Element fieldElement = appendChild(parent, "field", field.getValue());
+        setAttribute(fieldElement, "name", field.getName());
+        setAttribute(fieldElement, "oldvalue", field.getOldValue());
     }
 
-    private static Element child(Element parent, String tag, Object text) {
-        Element x = parent.getOwnerDocument().createElement(tag);
-        if (text != null) x.setTextContent(text.toString());
-        parent.appendChild(x);
-        return x;
+    private static Element appendChild(Element parent, String tag, Object text) {
+        Element element = parent.getOwnerDocument().createElement(tag);
+        if (text != null) {
+            element.setTextContent(text.toString());
+        }
+        parent.appendChild(element);
+        return element;
     }
 
-    private static void set(Element e, String name, Object value) {
-        if (value != null) e.setAttribute(name, value.toString());
+    private static void setAttribute(Element element, String name, Object value) {
+        if (value != null) {
+            element.setAttribute(name, value.toString());
+        }
     }
 
-    private static String att(Element e, String name) {
-        return e.hasAttribute(name) ? e.getAttribute(name) : null;
+    private static String attribute(Element element, String name) {
+        return element.hasAttribute(name) ? element.getAttribute(name) : null;
     }
 
-    private static String text(Element e) {
-        String s = e.getTextContent();
-        return s == null || s.isEmpty() ? null : s;
+    private static String textOf(Element element) {
+        String text = element.getTextContent();
+        return text == null || text.isEmpty() ? null : text;
     }
 
-    private static Integer num(String s, Integer def) {
-        return s == null || s.trim().isEmpty() ? def : Integer.valueOf(s.trim());
+    private static Integer toInteger(String text, Integer defaultValue) {
+        return text == null || text.trim().isEmpty() ? defaultValue : Integer.valueOf(text.trim());
     }
 
-    private static List<Element> children(Element e, String tag) {
-        List<Element> l = new ArrayList<Element>();
-        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
-            if (n instanceof Element && tag.equals(n.getNodeName())) l.add((Element) n);
-        return l;
+    private static List<Element> childElements(Element parent, String tag) {
+        List<Element> elements = new ArrayList<Element>();
+        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && tag.equals(node.getNodeName())) {
+                elements.add((Element) node);
+            }
+        }
+        return elements;
     }
 
-    static Field find(List<Field> list, String name) {
-        for (Field f : list)
-            if (Objects.equals(f.name, name)) return f;
+    static Field find(List<Field> fieldList, String name) {
+        for (Field field : fieldList) {
+            if (Objects.equals(field.getName(), name)) {
+                return field;
+            }
+        }
         return null;
     }
 
-    static Field findCreate(List<Field> list, String name) {
-        Field f = find(list, name);
-        if (f == null) list.add(f = new Field(name, null));
-        return f;
+    static Field findCreate(List<Field> fieldList, String name) {
+        Field field = find(fieldList, name);
+        if (field == null) {
+            field = new Field(name, null);
+            fieldList.add(field);
+        }
+        return field;
     }
 
-    public Field findFieldByName(String name) { return find(fields, name); }
-    public Field findFieldByNameCreate(String name) { return findCreate(fields, name); }
-    public List<Field> getFields() { return fields; }
-    public List<Table> getTables() { return tables; }
+    public Field findFieldByName(String name) {
+        return find(fields, name);
+    }
+
+    public Field findFieldByNameCreate(String name) {
+        return findCreate(fields, name);
+    }
+
+    public List<Field> getFields() {
+        return fields;
+    }
+
+    public List<Table> getTables() {
+        return tables;
+    }
 
     public Table findTableByName(String name) {
-        for (Table t : tables)
-            if (Objects.equals(t.name, name)) return t;
+        for (Table table : tables) {
+            if (Objects.equals(table.getName(), name)) {
+                return table;
+            }
+        }
         return null;
     }
 
     public Table findTableByAlias(String alias) {
-        for (Table t : tables)
-            if (Objects.equals(t.alias, alias)) return t;
+        for (Table table : tables) {
+            if (Objects.equals(table.getAlias(), alias)) {
+                return table;
+            }
+        }
         return null;
     }
 
     /** fNAME / tALIAS.n.NAME give the Field, with ".value" its value; other text: the value of that detail field. */
     public Object getValueByAddress(String address) {
-        boolean value = address.endsWith(".value");
-        String a = value ? address.substring(0, address.length() - 6) : address;
-        String[] p = a.split("\\.", -1);
-        Field f;
-        if (a.length() > 1 && a.charAt(0) == 'f' && p.length == 1) {
-            f = findFieldByName(a.substring(1));
-        } else if (a.length() > 1 && a.charAt(0) == 't' && p.length == 3 && p[1].matches("\\d+")) {
-            Table t = findTableByAlias(p[0].substring(1));
-            Record r = t == null ? null : t.findRecordByNumber(Integer.valueOf(p[1]));
-            f = r == null ? null : r.findFieldByName(p[2]);
+        boolean wantsValue = address.endsWith(".value");
+        String path = wantsValue ? address.substring(0, address.length() - 6) : address;
+        String[] parts = path.split("\\.", -1);
+        Field field;
+        if (path.length() > 1 && path.charAt(0) == 'f' && parts.length == 1) {
+            field = findFieldByName(path.substring(1));
+        } else if (path.length() > 1 && path.charAt(0) == 't' && parts.length == 3 && parts[1].matches("\\d+")) {
+            Table table = findTableByAlias(parts[0].substring(1));
+            Record record = table == null ? null : table.findRecordByNumber(Integer.valueOf(parts[1]));
+            field = record == null ? null : record.findFieldByName(parts[2]);
         } else {
-            f = findFieldByName(address);
-            return f == null ? null : f.getValue();
+            field = findFieldByName(address);
+            return field == null ? null : field.getValue();
         }
-        return f == null ? null : value ? f.getValue() : f;
+        if (field == null) {
+            return null;
+        }
+        return wantsValue ? field.getValue() : field;
     }
 
     /** Copies the header, fields and tables of this detail into target. */
     public void copy(Detail target) {
         target.header.putAll(header);
-        for (Field f : fields) {
-            Field t = target.findFieldByNameCreate(f.name);
-            t.value = f.value;
-            t.oldValue = f.oldValue;
+        for (Field field : fields) {
+            Field targetField = target.findFieldByNameCreate(field.getName());
+            targetField.setValue(field.getValue());
+            targetField.setOldValue(field.getOldValue());
         }
-        for (Table t : tables) target.tables.add(t.copy());
+        for (Table table : tables) {
+            target.tables.add(table.copy());
+        }
     }
 
-    private String str(String key) { return (String) header.get(key); }
+    private String headerText(String key) {
+        return (String) header.get(key);
+    }
 
-    public String getSubsystem() { return str("subsystem"); }
-    public void setSubsystem(String v) { header.put("subsystem", v); }
-    public String getTransaction() { return str("transaction"); }
-    public void setTransaction(String v) { header.put("transaction", v); }
-    public String getVersion() { return str("version"); }
-    public void setVersion(String v) { header.put("version", v); }
-    public String getType() { return str("type"); }
-    public void setType(String v) { header.put("type", v); }
-    public String getMessageid() { return str("messageid"); }
-    public void setMessageid(String v) { header.put("messageid", v); }
-    public String getUser() { return str("user"); }
-    public Integer getCompany() { return (Integer) header.get("company"); }
-    public Object getRole() { return header.get("role"); }
-    public String getLanguage() { return str("language"); }
-    public String getChannel() { return str("channel"); }
-    public String getTerminal() { return str("terminal"); }
-    public String getSessionid() { return str("sessionid"); }
-    public String getArea() { return str("area"); }
-    public Integer getOriginOffice() { return (Integer) header.get("originoffice"); }
-    public Integer getOriginBranch() { return (Integer) header.get("originbranch"); }
-    public String getExecutedBy() { return str("executedby"); }
-    public void setExecutedBy(String v) { header.put("executedby", v); }
-    public GeneralResponse getResponse() { return response; }
-    public void setResponse(GeneralResponse response) { this.response = response; }
+    public String getSubsystem() {
+        return headerText("subsystem");
+    }
+
+    public void setSubsystem(String subsystem) {
+        header.put("subsystem", subsystem);
+    }
+
+    public String getTransaction() {
+        return headerText("transaction");
+    }
+
+    public void setTransaction(String transaction) {
+        header.put("transaction", transaction);
+    }
+
+    public String getVersion() {
+        return headerText("version");
+    }
+
+    public void setVersion(String version) {
+        header.put("version", version);
+    }
+
+    public String getType() {
+        return headerText("type");
+    }
+
+    public void setType(String type) {
+        header.put("type", type);
+    }
+
+    public String getMessageid() {
+        return headerText("messageid");
+    }
+
+    public void setMessageid(String messageid) {
+        header.put("messageid", messageid);
+    }
+
+    public String getUser() {
+        return headerText("user");
+    }
+
+    public Integer getCompany() {
+        return (Integer) header.get("company");
+    }
+
+    public Object getRole() {
+        return header.get("role");
+    }
+
+    public String getLanguage() {
+        return headerText("language");
+    }
+
+    public String getChannel() {
+        return headerText("channel");
+    }
+
+    public String getTerminal() {
+        return headerText("terminal");
+    }
+
+    public String getSessionid() {
+        return headerText("sessionid");
+    }
+
+    public String getArea() {
+        return headerText("area");
+    }
+
+    public Integer getOriginOffice() {
+        return (Integer) header.get("originoffice");
+    }
+
+    public Integer getOriginBranch() {
+        return (Integer) header.get("originbranch");
+    }
+
+    public String getExecutedBy() {
+        return headerText("executedby");
+    }
+
+    public void setExecutedBy(String executedBy) {
+        header.put("executedby", executedBy);
+    }
+
+    public GeneralResponse getResponse() {
+        return response;
+    }
+
+    public void setResponse(GeneralResponse response) {
+        this.response = response;
+    }
 }

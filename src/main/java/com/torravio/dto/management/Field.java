@@ -4,26 +4,47 @@ import java.util.Objects;
 
 public class Field {
 
-    String name;
-    Object value;
-    Object oldValue;
+    private String name;
+    private Object value;
+    private Object oldValue;
 
     public Field(String name, Object value) {
         this.name = name;
         this.value = value;
     }
 
-    public String getName() { return name; }
-    public Object getValue() { return value; }
-    public void setValue(Object value) { this.value = value; }
-    public Object getOldValue() { return oldValue; }
+    public String getName() {
+        return name;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    public Object getOldValue() {
+        return oldValue;
+    }
+
+    void setOldValue(Object oldValue) {
+        this.oldValue = oldValue;
+    }
 
     public String getStringValue() {
         return value == null ? null : value.toString();
     }
 
     public Integer getIntegerValue() {
-        return value == null ? null : value instanceof Integer ? (Integer) value : Integer.valueOf(value.toString());
+        if (value == null) {
+            return null;
+        }
+        if (value instanceof Integer) {
+            return (Integer) value;
+        }
+        return Integer.valueOf(value.toString());
     }
 
     public boolean isChanged() {
@@ -31,9 +52,9 @@ public class Field {
     }
 
     Field copy() {
-        Field f = new Field(name, value);
-        f.oldValue = oldValue;
-        return f;
+        Field fieldCopy = new Field(name, value);
+        fieldCopy.oldValue = oldValue;
+        return fieldCopy;
     }
 
     @Override

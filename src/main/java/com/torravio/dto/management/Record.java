@@ -5,14 +5,26 @@ import java.util.List;
 
 public class Record {
 
-    Integer number;
-    final List<Field> fields = new ArrayList<Field>();
+    private Integer number;
+    private final List<Field> fields = new ArrayList<Field>();
 
     public Record() {
     }
 
     public Record(int number) {
         this.number = number;
+    }
+
+    Integer getNumber() {
+        return number;
+    }
+
+    void setNumber(Integer number) {
+        this.number = number;
+    }
+
+    List<Field> getFields() {
+        return fields;
     }
 
     public void addField(Field field) {
