@@ -55,13 +55,13 @@ class NotifyAuthorizationsTest {
         try {
             worker.start();
             worker.join();
+            if (error[0] != null) {
+                throw error[0];
+            }
+            assertTrue(MAIL.waitForIncomingEmail(10000, 1));
         } finally {
             config.setProperty("mail.smtp.port", port);
         }
-        if (error[0] != null) {
-            throw error[0];
-        }
-        assertTrue(MAIL.waitForIncomingEmail(10000, 1));
         MimeMessage mail = MAIL.getReceivedMessages()[0];
         assertEquals("u2@otro.com", mail.getAllRecipients()[0].toString());
         assertEquals("SOLICITUD DE AUTORIZACION PENDIENTE", mail.getSubject());
