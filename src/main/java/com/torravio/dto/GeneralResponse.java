@@ -1,10 +1,7 @@
 package com.torravio.dto;
 
-import java.io.Serializable;
+public class GeneralResponse {
 
-public class GeneralResponse implements Serializable {
-
-    private static final long serialVersionUID = 1L;
     private String code;
     private String userMessage;
     private String technicalMessage;
@@ -19,11 +16,31 @@ public class GeneralResponse implements Serializable {
         this.userMessage = userMessage;
     }
 
-    public String getCode() { return code; }
-    public String getUserMessage() { return userMessage; }
-    public void setUserMessage(String userMessage) { this.userMessage = userMessage; }
-    public String getTechnicalMessage() { return technicalMessage; }
-    public void setTechnicalMessage(String technicalMessage) { this.technicalMessage = technicalMessage; }
-    public String getStackTrace() { return stackTrace; }
-    public void setStackTrace(String stackTrace) { this.stackTrace = stackTrace; }
+    public String getCode() {
+        return code;
+    }
+
+    public String getUserMessage() {
+        return userMessage;
+    }
+
+    public void setUserMessage(String userMessage) {
+        this.userMessage = userMessage;
+    }
+
+    public String getTechnicalMessage() {
+        return technicalMessage;
+    }
+
+    public void setTechnicalMessage(String technicalMessage) {
+        this.technicalMessage = technicalMessage;
+    }
+
+    public String getStackTrace() {
+        return stackTrace;
+    }
+
+    public void setStackTrace(String stackTrace) {
+        this.stackTrace = stackTrace;
+    }
 }

@@ -1,20 +1,30 @@
 package com.torravio.dto.management;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Record implements Serializable {
+public class Record {
 
-    private static final long serialVersionUID = 1L;
-    Integer number;
-    final List<Field> fields = new ArrayList<Field>();
+    private Integer number;
+    private final List<Field> fields = new ArrayList<Field>();
 
     public Record() {
     }
 
     public Record(int number) {
         this.number = number;
+    }
+
+    Integer getNumber() {
+        return number;
+    }
+
+    void setNumber(Integer number) {
+        this.number = number;
+    }
+
+    List<Field> getFields() {
+        return fields;
     }
 
     public void addField(Field field) {
