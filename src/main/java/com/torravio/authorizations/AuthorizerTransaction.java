@@ -211,8 +211,8 @@ public class AuthorizerTransaction extends MaintenanceCommand {
 		Integer rolusuarioautneg = (Integer) BeanManager.convertObject(detail.getRole(), Integer.class);
 		numregla = (Integer) BeanManager.convertObject(detail.findFieldByName("NUMRULE").getValue(), Integer.class);
 		// The value goes through its text form, so any type whose text parses as a number is
-		// accepted, e.g. 1500.5.
-		monto = new BigDecimal("" + detail.findFieldByName("MONTO").getValue());
+		// accepted, e.g. 1500.5; a request without an amount leaves it null.
+		monto = (BigDecimal) BeanManager.convertObject(detail.findFieldByName("MONTO").getValue(), BigDecimal.class);
 		Timestamp fechaproceso = ApplicationDates.getInstance().getDataBaseTimestamp();
 
 		// The requester may not authorize their own request. The comparison is exact and

@@ -63,7 +63,7 @@ public class SetExecutedAuthorization {
 		// <*>X" becomes "ERRX".
 		if (text.contains("<*>")) {
 			int posicioninit = text.indexOf("<*>");
-			String text1 = text.substring(0, posicioninit - 1);
+			String text1 = text.substring(0, Math.max(posicioninit - 1, 0));
 			String text2 = text.substring(posicioninit + 3, text.length());
 			text = text1 + text2;
 		}

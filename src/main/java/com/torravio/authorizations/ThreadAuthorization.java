@@ -3,6 +3,7 @@ package com.torravio.authorizations;
 import com.torravio.common.Helper;
 import com.torravio.common.RequestData;
 import com.torravio.common.conectivity.HbSession;
+import com.torravio.common.exception.ExceptionHandler;
 import com.torravio.common.logger.TorravioLogger;
 import com.torravio.dto.management.Detail;
 import com.torravio.processor.RequestProcessorBySocket;
@@ -89,8 +90,12 @@ public class ThreadAuthorization extends  Thread {
 
 		} catch (Exception e) {
 			// A failure in the request or in the recording step is also stored as an execution
-			// error and committed.
+			// error and committed; when no answer came back, the error itself is the answer.
 			LOG.error(e);
+			if (resp == null) {
+				resp = pDetail;
+				resp.setResponse(new ExceptionHandler(e, pDetail.getLanguage()).manage());
+			}
 			SetExecutedAuthorization setExecutedAuthorization = new SetExecutedAuthorization(resp, msjanterior,
 					estatusautorizacion);
 			setExecutedAuthorization.processTransactionWithError(resp);

@@ -61,13 +61,17 @@ public class AuthorizerTransactionTest {
 
     static Detail decide(String user, String msg, int rule, String requester, String accept, String deny)
             throws Exception {
-        return run("<detail subsystem='00' transaction='2009' version='01' type='MAN' messageid='D" + msg + rule
+        return run(decision(user, msg, rule, requester, accept, deny));
+    }
+
+    static String decision(String user, String msg, int rule, String requester, String accept, String deny) {
+        return "<detail subsystem='00' transaction='2009' version='01' type='MAN' messageid='D" + msg + rule
                 + "' user='" + user + "' company='1' role='2' language='ES' channel='PC'>"
                 + "<field name='CSUBSISTEMA'>04</field><field name='CTRANSACCION'>0010</field>"
                 + "<field name='VERSIONTRANSACCION'>01</field><field name='USERTRANSACTION'>" + requester + "</field>"
                 + "<field name='NUMMSJ'>" + msg + "</field><field name='NUMRULE'>" + rule + "</field>"
                 + "<field name='MONTO'>1500.00</field><field name='ACEPTADO'>" + accept + "</field>"
-                + "<field name='NEGADO'>" + deny + "</field></detail>");
+                + "<field name='NEGADO'>" + deny + "</field></detail>";
     }
 
     static Object status(String msg, int rule) {
@@ -105,6 +109,12 @@ public class AuthorizerTransactionTest {
                 .contains("<field name=\"SUPERVISOR\">A1</field>"));
         assertEquals(List.of("RETIRO POR EL IMPORTE DE 1500.00 HA SIDO AUTORIZADO"), told("M1"));
         assertEquals(0L, ((Number) open("M1")).longValue());
+        // a transaction without an amount: the requester is told without one
+        record("M3", 1, "ING", "U1", "PC");
+        sql("update TTRANSACTIONAUTHORIZATION set MONTO = null where NUMEROMENSAJE = 'M3'");
+        assertEquals("0", code(run(decision("A1", "M3", 1, "U1", "1", "0").replace("1500.00", ""))));
+        assertEquals("AUT", status("M3", 1));
+        assertEquals(List.of("RETIRO HA SIDO AUTORIZADO"), told("M3"));
     }
 
     @Test

@@ -92,4 +92,19 @@ class ExecuteAuthorizedTransactionTest {
         String outcome = outcome("M2");
         assertTrue(outcome.startsWith("EEJ|PRO001|") && outcome.contains("TRANSACCION 04009901 NO DEFINIDA"), outcome);
     }
+
+    @Test
+    void aResendThatGetsNoAnswerEndsInExecutionError() throws Exception {
+        String port = System.getProperty("server.port");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("server.port", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            assertEquals("0", code(execute("M3", "0010")));
+            String outcome = outcome("M3");
+            assertTrue(outcome.startsWith("EEJ|GEN999|") && outcome.contains("ConnectException"), outcome);
+        } finally {
+            System.setProperty("server.port", port);
+        }
+    }
 }

@@ -66,7 +66,7 @@ public class UpdateNotification {
         } catch (Exception e) {
             Logger log = TorravioLogger.getLogger();
             log.info(e);
-
+            throw e;
         }
 
     }

@@ -229,9 +229,9 @@ public class AuthorizationHelper {
 	                Clob cfrm = frm.getMensaje();
 	                // The message CLOB is read through its ASCII stream, and that stream is closed
 	                // before the next row is read.
-	                InputStream iFrm = cfrm.getAsciiStream();
-	                data = FileHelper.readStream(iFrm);
-	                iFrm.close();
+	                try (InputStream iFrm = cfrm.getAsciiStream()) {
+	                    data = FileHelper.readStream(iFrm);
+	                }
 	             }
 	        } finally {
 	            if (rst != null) {
@@ -353,9 +353,9 @@ public class AuthorizationHelper {
 	            while (rst.next()) {
 	                frm=(Ttransactionauthorization) rst.get(0);
 	                Clob cfrm = frm.getMensaje();
-	                InputStream iFrm = cfrm.getAsciiStream();
-	                data = FileHelper.readStream(iFrm);
-	                iFrm.close();
+	                try (InputStream iFrm = cfrm.getAsciiStream()) {
+	                    data = FileHelper.readStream(iFrm);
+	                }
 	             }
 	        } finally {
 	            if (rst != null) {

@@ -111,9 +111,10 @@ public class CreateDetailAuthorization {
 						BeanManager.convertObject(nombrelegal,String.class));
 				record.addField(fnombrelegal);
 
-				// The amount is turned into text first so any numeric type converts; a null amount
-				// becomes the text "null", which BigDecimal rejects.
-				Field fmonto = new Field("PARAMETRO22",new BigDecimal(""+beanTransactionauthorization.getMonto()));
+				// The amount is converted through its text so any numeric type converts; a null amount
+				// stays null.
+				Field fmonto = new Field("PARAMETRO22",BeanManager.convertObject(beanTransactionauthorization.getMonto(),
+						BigDecimal.class));
 				record.addField(fmonto);
 
 				table.addRecord(record);

@@ -150,13 +150,13 @@ public class ObtainTransactionExecuted extends QueryCommand{
 		// so wildcards in the criteria pass through.
 		if(adicional1 != null || adicional2 != null || adicional5 != null ){
 
-			if (adicional1.getValue() != null && adicional1.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional1 != null && adicional1.getValue() != null && adicional1.getValue().toString().trim().compareTo("") != 0) {
 				utilHB.setString("ocsubsistema", adicional1.getValue().toString());
 			}
-			if (adicional2.getValue() != null && adicional2.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional2 != null && adicional2.getValue() != null && adicional2.getValue().toString().trim().compareTo("") != 0) {
 				utilHB.setString("octransaccion", adicional2.getValue().toString());
 			}
-			if (adicional5.getValue() != null  && adicional5.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional5 != null && adicional5.getValue() != null  && adicional5.getValue().toString().trim().compareTo("") != 0) {
 				utilHB.setString("ocusuarioaut", adicional5.getValue().toString());
 			}
 		}
@@ -190,13 +190,13 @@ public class ObtainTransactionExecuted extends QueryCommand{
 		
 		if(adicional1 != null || adicional2 != null || adicional5 != null ){
 			
-			if (adicional1.getValue() != null && adicional1.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional1 != null && adicional1.getValue() != null && adicional1.getValue().toString().trim().compareTo("") != 0) {
 				sentence = sentence + " and csubsistema like :ocsubsistema";
 			}
-			if (adicional2.getValue() != null && adicional2.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional2 != null && adicional2.getValue() != null && adicional2.getValue().toString().trim().compareTo("") != 0) {
 				sentence = sentence + " and ctransaccion like :octransaccion";
 			}
-			if (adicional5.getValue() != null && adicional5.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional5 != null && adicional5.getValue() != null && adicional5.getValue().toString().trim().compareTo("") != 0) {
 				sentence = sentence + " and cusuario_autoriza like :ocusuarioaut";
 			}
 		}

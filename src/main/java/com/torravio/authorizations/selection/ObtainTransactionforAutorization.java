@@ -122,14 +122,14 @@ public class ObtainTransactionforAutorization extends QueryCommand {
     }
 
     public UtilHB informacionTransaccion2(UtilHB utilHB, Criterion adicional1, Criterion adicional2, Criterion adicional3) {
-        if (adicional1.getValue() != null && adicional1.getValue().toString().trim().compareTo("") != 0) {
+        if (adicional1 != null && adicional1.getValue() != null && adicional1.getValue().toString().trim().compareTo("") != 0) {
             utilHB.setString("ocsubsistema", adicional1.getValue().toString());
         }
 
-        if (adicional2.getValue() != null && adicional2.getValue().toString().trim().compareTo("") != 0) {
+        if (adicional2 != null && adicional2.getValue() != null && adicional2.getValue().toString().trim().compareTo("") != 0) {
             utilHB.setString("octransaccion", adicional2.getValue().toString());
         }
-        if (adicional3.getValue() != null && adicional3.getValue().toString().trim().compareTo("") != 0) {
+        if (adicional3 != null && adicional3.getValue() != null && adicional3.getValue().toString().trim().compareTo("") != 0) {
             utilHB.setString("ocusuario_movimiento", adicional3.getValue().toString());
         }
         return utilHB;
@@ -160,14 +160,14 @@ public class ObtainTransactionforAutorization extends QueryCommand {
 
     public String obtainFiltrosUsuario2(String constrainsForTransaccion, Criterion adicional1, Criterion adicional2,
             Criterion adicional3) {
-        if (adicional1.getValue() != null && adicional1.getValue().toString().trim().compareTo("") != 0) {
+        if (adicional1 != null && adicional1.getValue() != null && adicional1.getValue().toString().trim().compareTo("") != 0) {
             constrainsForTransaccion = constrainsForTransaccion + " and csubsistema like :ocsubsistema";
         }
 
-        if (adicional2.getValue() != null && adicional2.getValue().toString().trim().compareTo("") != 0) {
+        if (adicional2 != null && adicional2.getValue() != null && adicional2.getValue().toString().trim().compareTo("") != 0) {
             constrainsForTransaccion = constrainsForTransaccion + " and ctransaccion like :octransaccion";
         }
-        if (adicional3.getValue() != null && adicional3.getValue().toString().trim().compareTo("") != 0) {
+        if (adicional3 != null && adicional3.getValue() != null && adicional3.getValue().toString().trim().compareTo("") != 0) {
             constrainsForTransaccion = constrainsForTransaccion + " and cusuario_movimiento like :ocusuario_movimiento";
         }
         return constrainsForTransaccion;

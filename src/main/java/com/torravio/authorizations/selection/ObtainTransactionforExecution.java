@@ -131,22 +131,22 @@ public class ObtainTransactionforExecution extends QueryCommand {
         utilHB.setString("usertransaccion", usertransaccion);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         if(!(adicional1==null && adicional2==null && adicional3==null && adicional4==null && adicional5==null && adicional6==null)){
-	        if(adicional1.getValue() != null && adicional1.getValue().toString().trim().compareTo("") != 0){
+	        if(adicional1 != null && adicional1.getValue() != null && adicional1.getValue().toString().trim().compareTo("") != 0){
 	            utilHB.setString("ocsubsistema", adicional1.getValue().toString());
 	        }
-	        if(adicional2.getValue() != null && adicional2.getValue().toString().trim().compareTo("") != 0){
+	        if(adicional2 != null && adicional2.getValue() != null && adicional2.getValue().toString().trim().compareTo("") != 0){
 	            utilHB.setString("octransaccion", adicional2.getValue().toString());
 	        }
-	        if(adicional3.getValue() != null && adicional3.getValue().toString().trim().compareTo("") != 0){
+	        if(adicional3 != null && adicional3.getValue() != null && adicional3.getValue().toString().trim().compareTo("") != 0){
 	            utilHB.setString("occuenta", adicional3.getValue().toString());
 	        }
-	        if(adicional4.getValue() != null && adicional4.getValue().toString().trim().compareTo("") != 0){
+	        if(adicional4 != null && adicional4.getValue() != null && adicional4.getValue().toString().trim().compareTo("") != 0){
 	            utilHB.setString("ocmoneda", adicional4.getValue().toString());
 	        }
-	        if(adicional5.getValue() != null && adicional5.getValue().toString().trim().compareTo("") != 0){
+	        if(adicional5 != null && adicional5.getValue() != null && adicional5.getValue().toString().trim().compareTo("") != 0){
 	            utilHB.setString("ocusuarioaut", adicional5.getValue().toString());
 	        }
-	        if(adicional6.getValue() != null && adicional6.getValue().toString().trim().compareTo("") != 0){
+	        if(adicional6 != null && adicional6.getValue() != null && adicional6.getValue().toString().trim().compareTo("") != 0){
 	            utilHB.setString("ocusuarioneg", adicional6.getValue().toString());
 	        }
         }
@@ -173,23 +173,23 @@ public class ObtainTransactionforExecution extends QueryCommand {
             adicional6 =tabla.findCriterionByName("PARAMETRO11");
         }
         
-        if(!(adicional1==null && adicional3==null && adicional4==null && adicional5==null && adicional6==null)){
-	        if(adicional1.getValue() != null && adicional1.getValue().toString().trim().compareTo("") != 0){
+        if(!(adicional1==null && adicional2==null && adicional3==null && adicional4==null && adicional5==null && adicional6==null)){
+	        if(adicional1 != null && adicional1.getValue() != null && adicional1.getValue().toString().trim().compareTo("") != 0){
 	        	sentence = sentence + " and csubsistema like :ocsubsistema";
 	        }
-	        if(adicional2.getValue() != null && adicional2.getValue().toString().trim().compareTo("") != 0){
+	        if(adicional2 != null && adicional2.getValue() != null && adicional2.getValue().toString().trim().compareTo("") != 0){
 	        	sentence = sentence + " and ctransaccion like :octransaccion";
 	        }
-	        if(adicional3.getValue() != null && adicional3.getValue().toString().trim().compareTo("") != 0){
+	        if(adicional3 != null && adicional3.getValue() != null && adicional3.getValue().toString().trim().compareTo("") != 0){
 	        	sentence = sentence + " and ccuenta like :occuenta";
 	        }
-	        if(adicional4.getValue() != null && adicional4.getValue().toString().trim().compareTo("") != 0){
+	        if(adicional4 != null && adicional4.getValue() != null && adicional4.getValue().toString().trim().compareTo("") != 0){
 	        	sentence = sentence + " and cmoneda_cuenta like :ocmoneda";
 	        }
-	        if(adicional5.getValue() != null && adicional5.getValue().toString().trim().compareTo("") != 0){
+	        if(adicional5 != null && adicional5.getValue() != null && adicional5.getValue().toString().trim().compareTo("") != 0){
 	        	sentence = sentence + " and cusuario_autoriza like :ocusuarioaut";
 	        }
-	        if(adicional6.getValue() != null && adicional6.getValue().toString().trim().compareTo("") != 0){
+	        if(adicional6 != null && adicional6.getValue() != null && adicional6.getValue().toString().trim().compareTo("") != 0){
 	        	sentence = sentence + " and cusuario_rechaza like :ocusuarioneg";
 	        }
         }

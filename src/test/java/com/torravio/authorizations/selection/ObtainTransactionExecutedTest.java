@@ -23,5 +23,6 @@ class ObtainTransactionExecutedTest {
             assertEquals(values[3], listed("2005", "PARAMETRO2", values[0], "PARAMETRO3", values[1], "PARAMETRO10",
                     values[2]).toString());
         }
+        assertEquals("{E1=5, E2=1}", listed("2005", "PARAMETRO2", "04").toString());
     }
 }

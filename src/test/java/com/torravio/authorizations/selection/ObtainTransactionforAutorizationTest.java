@@ -25,9 +25,13 @@ class ObtainTransactionforAutorizationTest {
         return run("<detail subsystem='00' transaction='2001' version='01' type='CON' messageid='Q1' user='" + user
                 + "' company='1' language='ES' channel='PC'><field name='CANAL'>PC</field>"
                 + "<table name='TCONSULTAREPORTEPARAMETROS' alias='tconsultareporteparametros1' page='" + page
-                + "' records='" + records + "'><criterion name='PARAMETRO1'>" + p1 + "</criterion>"
-                + "<criterion name='PARAMETRO3'>" + p3 + "</criterion><criterion name='PARAMETRO6'>" + p6
-                + "</criterion></table></detail>");
+                + "' records='" + records + "'>" + criterion("PARAMETRO1", p1) + criterion("PARAMETRO3", p3)
+                + criterion("PARAMETRO6", p6) + "</table></detail>");
+    }
+
+    /** A criterion left out when its value is null. */
+    static String criterion(String name, String value) {
+        return value == null ? "" : "<criterion name='" + name + "'>" + value + "</criterion>";
     }
 
     /** "message/rule" of each listed record, then the hasmorepages flag. */
@@ -55,6 +59,9 @@ class ObtainTransactionforAutorizationTest {
         assertEquals("Retiro", field(table, 0, "PARAMETRO5"));
         assertEquals("U1", field(table, 0, "PARAMETRO6"));
         assertEquals(new java.math.BigDecimal("1500.00"), field(table, 0, "PARAMETRO22"));
+        sql("update TTRANSACTIONAUTHORIZATION set MONTO = null");
+        assertEquals(null, field(list("A1", 1, 10, "", "", "").findTableByName("TCONSULTAREPORTEPARAMETROS"), 0,
+                "PARAMETRO22"));
     }
 
     @Test
@@ -72,6 +79,7 @@ class ObtainTransactionforAutorizationTest {
         // final: ING, AND and NND; the criterion's {fCANAL} leaves M3 out; M4/2 waits for M4/1
         assertEquals(List.of("M2/1", "M4/1", "last"), sorted(list("A1", 1, 10, "", "", "")));
         assertEquals(List.of("M2/1", "last"), shown(list("A1", 1, 10, "0%", "0010", "U2")));
+        assertEquals(List.of("M2/1", "last"), shown(list("A1", 1, 10, null, null, "U2")));
         // not final: ING only; a criterion without placeholders; rule 2 is not assigned
         assertEquals(List.of("M3/1", "M4/1", "last"), sorted(list("A2", 1, 10, "", "", "")));
         sql("update TTRANSACTIONAUTHORIZATION set CESTATUSAUTORIZACION = 'AUT' where NUMEROMENSAJE = 'M4' "

@@ -118,5 +118,6 @@ class ObtainTransactionforExecutionTest {
             Map<Object, Object> rows = listed(criteria);
             assertEquals(values[6], values[6].startsWith("{") ? rows.toString() : rows.keySet().toString());
         }
+        assertEquals("{M3=2}", listed(new String[] {"PARAMETRO3", "0011"}).toString());
     }
 }
