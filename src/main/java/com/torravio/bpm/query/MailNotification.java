@@ -49,7 +49,7 @@ public class MailNotification extends QueryCommand {
 		List<Field> l = new ArrayList<>();
 			
 		for(Field f: pDetail.getFields()) {
-			if (f.getName().indexOf("_USER_NOTIFY") == 0)
+			if (f.getName().indexOf("_USER_NOTIFY") == 0 && f.getValue() != null && f.getStringValue().compareTo("") != 0)
 				l.add(f);
 		}
 		

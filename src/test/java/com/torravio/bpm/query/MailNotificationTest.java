@@ -124,6 +124,18 @@ public class MailNotificationTest {
     }
 
     @Test
+    void aDollarSubjectAnAmpersandNameAndAnEmptyUserToNotifyStillMail() throws Exception {
+        sql("update TPERSON set NOMBRELEGAL = 'Ruiz & Hijos' where CPERSONA = 10");
+        assertEquals("0", code(run(request("<field name='_USER_NOTIFY'>U1</field><field name='_USER_NOTIFY2'></field>"
+                + "<field name='MAIL_INTO_DETAIL'>1</field><field name='_SUBJECT'>PAGO US$ 100</field>"
+                + "<field name='_MESSAGE'>CUENTA|CCUENTA</field><field name='CCUENTA'>100001</field>"))));
+        MimeMessage mail = mails(1)[0];
+        assertEquals("u1@torravio.local", mail.getAllRecipients()[0].toString());
+        String body = GreenMailUtil.getBody(mail);
+        assertTrue(body.contains(">PAGO US$ 100<") && body.contains(">Ruiz &amp; Hijos<"), body);
+    }
+
+    @Test
     void theCheckedErrorsAnswerTheirCodes() throws Exception {
         String message = "<field name='_MESSAGE'>AUTORIZACIONPENDIENTE</field>";
         assertEquals("BPM-04", code(run(request(message))));

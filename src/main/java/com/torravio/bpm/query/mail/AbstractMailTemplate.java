@@ -72,15 +72,18 @@ public class AbstractMailTemplate {
         String data = readTemplate();
         String comments = (String) pDetail.findFieldByNameCreate("OBSBPM").getValue();
         String area = getAreaDescription(pDetail.getLanguage(), pDetail.getCompany(), pDetail.getArea());
-        String header = setDataInHTMLTable("Asunto|" + subject, "Usuario|" + user, "Nombre Usuario|" + legalName,
-                "E-mail|" + email, "Sucursal|" + getBranchDescription(pDetail.getOriginBranch(), pDetail.getCompany()),
-                "Oficina|" + getOfficeDescription(pDetail.getOriginOffice(), pDetail.getCompany()),
-                (area != null) ? "Area|" + area : " | ",
-                "Transaccion|" + getTransactionDescription(pDetail.getLanguage(), subsystem, transaction, version)) + "\n"
+        String header = setDataInHTMLTable("Asunto|" + StringEscapeUtils.escapeHtml(subject),
+                "Usuario|" + StringEscapeUtils.escapeHtml(user), "Nombre Usuario|" + StringEscapeUtils.escapeHtml(legalName),
+                "E-mail|" + StringEscapeUtils.escapeHtml(email),
+                "Sucursal|" + StringEscapeUtils.escapeHtml(getBranchDescription(pDetail.getOriginBranch(), pDetail.getCompany())),
+                "Oficina|" + StringEscapeUtils.escapeHtml(getOfficeDescription(pDetail.getOriginOffice(), pDetail.getCompany())),
+                (area != null) ? "Area|" + StringEscapeUtils.escapeHtml(area) : " | ",
+                "Transaccion|" + StringEscapeUtils.escapeHtml(
+                        getTransactionDescription(pDetail.getLanguage(), subsystem, transaction, version))) + "\n"
                 + setCommentsInHTMLTable(comments);
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
         data = data.replaceAll("\\{0\\}", sdf.format(ApplicationDates.getDBTimestamp()));
-        data = data.replaceAll("\\{1\\}", mostrarCabecera ? header : "");
+        data = data.replaceAll("\\{1\\}", Matcher.quoteReplacement(mostrarCabecera ? header : ""));
         try {
             data = data.replaceAll("\\{2\\}", Matcher.quoteReplacement(getData(className, isMailIntoDetail)));
         } catch (Exception e) {
