@@ -255,12 +255,12 @@ public class AbstractMailTemplate {
     public String setCommentsInHTMLTable(String comments) {
         if (comments != null) {
             String tableHeader = "<table width=\"95%\" cellpadding=\"0\" align=\"center\">";
-            tableHeader += "<tr><td colspan=\"2\" stye=\"font-weigth:bold;\">Comentarios Anteriores</td></tr>";
+            tableHeader += "<tr><td colspan=\"2\" style=\"font-weight:bold;\">Comentarios Anteriores</td></tr>";
             StringTokenizer st = new StringTokenizer(comments, "|");
             String tableData = "";
-            try {
-                // Each "|" entry holds title@user@comment groups
-                while (st.hasMoreTokens()) {
+            // Each "|" entry holds title@user@comment groups
+            while (st.hasMoreTokens()) {
+                try {
                     StringTokenizer st2 = new StringTokenizer(st.nextToken(), "@");
                     while (st2.hasMoreTokens()) {
                         tableData += "<tr><td class=\"border\" style=\"font-weight: bold\">"
@@ -269,9 +269,9 @@ public class AbstractMailTemplate {
                         tableData += "<tr><td class=\"border\" style=\"font-weight: bold\">COMENTARIOS</td><td class=\"border\">"
                                 + StringEscapeUtils.escapeHtml(st2.nextToken()) + "</td></tr>";
                     }
+                } catch (Exception e) {
+                    TorravioLogger.getLogger().debug(e);
                 }
-            } catch (Exception e) {
-                TorravioLogger.getLogger().debug(e);
             }
             String tableFooter = "</table>";
             return tableHeader + tableData + tableFooter;
@@ -285,7 +285,7 @@ public class AbstractMailTemplate {
         StringTokenizer token = null;
         try {
             for (String s : data) {
-                s = s.replaceAll("null", "");
+                s = s.replaceAll("\\bnull\\b", "");
                 token = new StringTokenizer(s, "|");
                 tableData += "<tr><td class=\"border\" style=\"font-weight: bold\">"
                         + token.nextToken()
