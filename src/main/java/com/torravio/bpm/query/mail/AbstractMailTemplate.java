@@ -72,15 +72,18 @@ public class AbstractMailTemplate {
         String data = readTemplate();
         String comments = (String) pDetail.findFieldByNameCreate("OBSBPM").getValue();
         String area = getAreaDescription(pDetail.getLanguage(), pDetail.getCompany(), pDetail.getArea());
-        String header = setDataInHTMLTable("Asunto|" + subject, "Usuario|" + user, "Nombre Usuario|" + legalName,
-                "E-mail|" + email, "Sucursal|" + getBranchDescription(pDetail.getOriginBranch(), pDetail.getCompany()),
-                "Oficina|" + getOfficeDescription(pDetail.getOriginOffice(), pDetail.getCompany()),
-                (area != null) ? "Area|" + area : " | ",
-                "Transaccion|" + getTransactionDescription(pDetail.getLanguage(), subsystem, transaction, version)) + "\n"
+        String header = setDataInHTMLTable("Asunto|" + StringEscapeUtils.escapeHtml(subject),
+                "Usuario|" + StringEscapeUtils.escapeHtml(user), "Nombre Usuario|" + StringEscapeUtils.escapeHtml(legalName),
+                "E-mail|" + StringEscapeUtils.escapeHtml(email),
+                "Sucursal|" + StringEscapeUtils.escapeHtml(getBranchDescription(pDetail.getOriginBranch(), pDetail.getCompany())),
+                "Oficina|" + StringEscapeUtils.escapeHtml(getOfficeDescription(pDetail.getOriginOffice(), pDetail.getCompany())),
+                (area != null) ? "Area|" + StringEscapeUtils.escapeHtml(area) : " | ",
+                "Transaccion|" + StringEscapeUtils.escapeHtml(
+                        getTransactionDescription(pDetail.getLanguage(), subsystem, transaction, version))) + "\n"
                 + setCommentsInHTMLTable(comments);
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
         data = data.replaceAll("\\{0\\}", sdf.format(ApplicationDates.getDBTimestamp()));
-        data = data.replaceAll("\\{1\\}", mostrarCabecera ? header : "");
+        data = data.replaceAll("\\{1\\}", Matcher.quoteReplacement(mostrarCabecera ? header : ""));
         try {
             data = data.replaceAll("\\{2\\}", Matcher.quoteReplacement(getData(className, isMailIntoDetail)));
         } catch (Exception e) {
@@ -252,12 +255,12 @@ public class AbstractMailTemplate {
     public String setCommentsInHTMLTable(String comments) {
         if (comments != null) {
             String tableHeader = "<table width=\"95%\" cellpadding=\"0\" align=\"center\">";
-            tableHeader += "<tr><td colspan=\"2\" stye=\"font-weigth:bold;\">Comentarios Anteriores</td></tr>";
+            tableHeader += "<tr><td colspan=\"2\" style=\"font-weight:bold;\">Comentarios Anteriores</td></tr>";
             StringTokenizer st = new StringTokenizer(comments, "|");
             String tableData = "";
-            try {
-                // Each "|" entry holds title@user@comment groups
-                while (st.hasMoreTokens()) {
+            // Each "|" entry holds title@user@comment groups
+            while (st.hasMoreTokens()) {
+                try {
                     StringTokenizer st2 = new StringTokenizer(st.nextToken(), "@");
                     while (st2.hasMoreTokens()) {
                         tableData += "<tr><td class=\"border\" style=\"font-weight: bold\">"
@@ -266,9 +269,9 @@ public class AbstractMailTemplate {
                         tableData += "<tr><td class=\"border\" style=\"font-weight: bold\">COMENTARIOS</td><td class=\"border\">"
                                 + StringEscapeUtils.escapeHtml(st2.nextToken()) + "</td></tr>";
                     }
+                } catch (Exception e) {
+                    TorravioLogger.getLogger().debug(e);
                 }
-            } catch (Exception e) {
-                TorravioLogger.getLogger().debug(e);
             }
             String tableFooter = "</table>";
             return tableHeader + tableData + tableFooter;
@@ -282,7 +285,7 @@ public class AbstractMailTemplate {
         StringTokenizer token = null;
         try {
             for (String s : data) {
-                s = s.replaceAll("null", "");
+                s = s.replaceAll("\\bnull\\b", "");
                 token = new StringTokenizer(s, "|");
                 tableData += "<tr><td class=\"border\" style=\"font-weight: bold\">"
                         + token.nextToken()
