@@ -26,7 +26,7 @@ public class ObtainAccountDetail {
 
             buscarInRecord(detail, nombresfields[i]);
 
-            if (f == null) {
+            if (f == null || f.getValue() == null) {
 
                 f = detail.findFieldByName(nombresfields[i]);
 

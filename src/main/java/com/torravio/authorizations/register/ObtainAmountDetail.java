@@ -30,7 +30,7 @@ public class ObtainAmountDetail {
 
             buscarInRecord(detail, nombresfields[i]);
 
-            if (f == null) {
+            if (f == null || f.getValue() == null) {
 
                 f = detail.findFieldByName(nombresfields[i]);
 

@@ -25,7 +25,7 @@ public class ObtainCurrencyAccountDetail {
 
             buscarInRecord(detail, nombresfields[i]);
 
-            if (f == null) {
+            if (f == null || f.getValue() == null) {
 
                 f = detail.findFieldByName(nombresfields[i]);
 

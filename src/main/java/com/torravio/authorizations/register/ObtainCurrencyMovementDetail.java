@@ -22,9 +22,9 @@ public class ObtainCurrencyMovementDetail {
 
             buscarInRecord(detail, nombresfields[i]);
 
-            // The detail's own field is read only when the last record lookup left f null. A value
-            // found there replaces any value taken from a record.
-            if (f == null) {
+            // The detail's own field is read only when the last record lookup left f null or with a
+            // null value. A value found there replaces any value taken from a record.
+            if (f == null || f.getValue() == null) {
 
                 f = detail.findFieldByName(nombresfields[i]);
 

@@ -43,4 +43,24 @@ class SaveAuthorizationTest {
         assertEquals("AUT001", code(run(request("0010", "MAN", "M2", "<field name='CPERSONA'>7</field>"))));
         assertEquals("[COM, CAJ, A, B, VIP, null, null, ACT, 2.500000, 2.500000, PE, EC, CED, NAT, 1, null, null, 7]", saved("M2"));
     }
+
+    @Test
+    void aNamePresentWithNoValueDoesNotHideTheValueOfTheDetail() throws Exception {
+        GeneralAuthorizationsMaintenanceTest.clientRows();
+        rule(1, "0010", "1");
+        definition(1, "FIJ", "A", "java.lang.String", "=", "FIJ", "A");
+        assertEquals("AUT001", code(run(request("0010", "MAN", "M1", "<field name='CPERSONA'>7</field>"
+                + "<field name='CCUENTA'>100001</field><field name='CMONEDA'>EUR</field><field name='VALOR'>1500</field>"
+                + "<field name='MONEDAMOVIMIENTO'>USD</field><table name='DATOS' alias='d'><record number='0'>"
+                + "<field name='CPERSONA'/><field name='CCUENTA'/><field name='CMONEDA'/><field name='VALOR'/>"
+                + "<field name='MONEDAMOVIMIENTO'/></record></table>"))));
+        assertEquals("AUT001", code(run(request("0010", "MAN", "M2", "<field name='CPERSONA'/>"
+                + "<field name='CPERSONA_CLIENTE'>7</field><field name='CCUENTA'/><field name='CUENTA'>100001</field>"
+                + "<field name='CMONEDA'/><field name='CMONEDA_CUENTA'>EUR</field><field name='VALOR'/>"
+                + "<field name='MONTO'>1500</field>"))));
+        String columns = "select CPERSONA, CCUENTA, CMONEDA_CUENTA, CMONEDA_MOVIMIENTO, MONTO from TTRANSACTIONAUTHORIZATION "
+                + "where NUMEROMENSAJE=";
+        assertEquals("[7, 100001, EUR, USD, 1500.00]", Arrays.toString((Object[]) value(columns + "'M1'")));
+        assertEquals("[7, 100001, EUR, null, 1500.00]", Arrays.toString((Object[]) value(columns + "'M2'")));
+    }
 }
