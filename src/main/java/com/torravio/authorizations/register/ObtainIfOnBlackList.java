@@ -54,12 +54,12 @@ public class ObtainIfOnBlackList implements ObtainInformationForAuthorization {
             inpublicexp = this.consultaExpPublicaCuenta(cuenta);
             boletinperson = this.consultaPerBoletinadasCuenta(cuenta);
         }
-        // When both values are present, these three results replace the account results, so only
-        // the person's checks decide the outcome.
+        // When both values are present, a listing found through the account is kept; the person's
+        // checks can only add one.
         if (cpersona != null) {
-            inbaseneg = this.consultaBaseNegCpersona(cpersona);
-            inpublicexp = this.consultaExpPublicaPersona(cpersona);
-            boletinperson = this.consultaPerBoletinadasCpersona(cpersona);
+            inbaseneg = inbaseneg || this.consultaBaseNegCpersona(cpersona);
+            inpublicexp = inpublicexp || this.consultaExpPublicaPersona(cpersona);
+            boletinperson = boletinperson || this.consultaPerBoletinadasCpersona(cpersona);
         }
         // The flag is returned as the string "0" or "1", not as a Boolean.
         if (!inbaseneg && !inpublicexp && !boletinperson) {

@@ -42,6 +42,9 @@ class SaveAuthorizationTest {
         assertEquals("[COM, CAJ, A, B, VIP, NOR, AHO, ACT, 2.500000, 2.500000, PE, EC, CED, NAT, 1, 3, 100001, null]", saved("M1"));
         assertEquals("AUT001", code(run(request("0010", "MAN", "M2", "<field name='CPERSONA'>7</field>"))));
         assertEquals("[COM, CAJ, A, B, VIP, null, null, ACT, 2.500000, 2.500000, PE, EC, CED, NAT, 1, null, null, 7]", saved("M2"));
+        assertEquals("AUT001", code(run(request("0010", "MAN", "M3", "<field name='CCUENTA'>100001</field>"
+                + "<field name='CPERSONA'>8</field>"))));
+        assertEquals("1", value("select LISTANEGRA from TTRANSACTIONAUTHORIZATION where NUMEROMENSAJE='M3'"));
     }
 
     @Test
