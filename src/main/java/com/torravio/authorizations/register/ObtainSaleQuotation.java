@@ -45,7 +45,7 @@ public class ObtainSaleQuotation implements ObtainInformationForAuthorization {
     }
 
     /**
-     * Returns the purchase quotation (cotizacioncompra) of the matched row, or zero when no row
+     * Returns the sale quotation (cotizacionventa) of the matched row, or zero when no row
      * matches the account.
      */
     private BigDecimal getCotizacionVentaCuenta(String ccuenta) throws Exception {
@@ -56,7 +56,7 @@ public class ObtainSaleQuotation implements ObtainInformationForAuthorization {
         utilHB.setReadonly(true);
         Tforeignexchange tcotizacion = (Tforeignexchange) utilHB.getObject();
         if (tcotizacion != null) {
-            return tcotizacion.getCotizacioncompra();
+            return tcotizacion.getCotizacionventa();
         } else
             return new BigDecimal(0);
     }
@@ -73,7 +73,7 @@ public class ObtainSaleQuotation implements ObtainInformationForAuthorization {
         utilHB.setReadonly(true);
         Tforeignexchange tcotizacion = (Tforeignexchange) utilHB.getObject();
         if (tcotizacion != null) {
-            return tcotizacion.getCotizacioncompra();
+            return tcotizacion.getCotizacionventa();
         } else
             return new BigDecimal(0);
     }

@@ -33,15 +33,16 @@ class SaveAuthorizationTest {
         sql("insert into TERMINAL (CTERMINAL, FHASTA, CAREA) values ('T1', " + CURRENT + ", 'CAJ')",
             "insert into TQUALIFICATIONPERSON (CPERSONA, FHASTA, CALIFICACIONBANCO, CALIFICACIONCOMERCIAL) values (7, " + CURRENT
                 + ", 'A', 'B')",
-            "insert into TFOREIGNEXCHANGE (CPERSONA_CLIENTE, FHASTA, COTIZACIONCOMPRA) values (7, " + CURRENT + ", 2.5)",
+            "insert into TFOREIGNEXCHANGE (CPERSONA_CLIENTE, FHASTA, COTIZACIONCOMPRA, COTIZACIONVENTA) values (7, " + CURRENT
+                + ", 2.5, 2.6)",
             "insert into TADDITIONALINFORMATIONNATURAL (CPERSONA, FHASTA, CPAIS_NACIMIENTO) values (7, " + CURRENT + ", 'PE')",
             "insert into TBULLETINPERSON (IDENTIFICACION, FHASTA) values ('0102', " + CURRENT + ")");
         rule(1, "0010", "1");
         definition(1, "FIJ", "A", "java.lang.String", "=", "FIJ", "A");
         assertEquals("AUT001", code(run(request("0010", "MAN", "M1", "<field name='CCUENTA'>100001</field>"))));
-        assertEquals("[COM, CAJ, A, B, VIP, NOR, AHO, ACT, 2.500000, 2.500000, PE, EC, CED, NAT, 1, 3, 100001, null]", saved("M1"));
+        assertEquals("[COM, CAJ, A, B, VIP, NOR, AHO, ACT, 2.500000, 2.600000, PE, EC, CED, NAT, 1, 3, 100001, null]", saved("M1"));
         assertEquals("AUT001", code(run(request("0010", "MAN", "M2", "<field name='CPERSONA'>7</field>"))));
-        assertEquals("[COM, CAJ, A, B, VIP, null, null, ACT, 2.500000, 2.500000, PE, EC, CED, NAT, 1, null, null, 7]", saved("M2"));
+        assertEquals("[COM, CAJ, A, B, VIP, null, null, ACT, 2.500000, 2.600000, PE, EC, CED, NAT, 1, null, null, 7]", saved("M2"));
         assertEquals("AUT001", code(run(request("0010", "MAN", "M3", "<field name='CCUENTA'>100001</field>"
                 + "<field name='CPERSONA'>8</field>"))));
         assertEquals("1", value("select LISTANEGRA from TTRANSACTIONAUTHORIZATION where NUMEROMENSAJE='M3'"));

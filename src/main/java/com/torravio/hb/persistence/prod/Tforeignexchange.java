@@ -16,6 +16,9 @@ public class Tforeignexchange {
     @Column(precision = 19, scale = 6)
     private BigDecimal cotizacioncompra;
 
+    @Column(precision = 19, scale = 6)
+    private BigDecimal cotizacionventa;
+
     public Tforeignexchange() {
     }
 
@@ -29,5 +32,9 @@ public class Tforeignexchange {
 
     public BigDecimal getCotizacioncompra() {
         return cotizacioncompra;
+    }
+
+    public BigDecimal getCotizacionventa() {
+        return cotizacionventa;
     }
 }
