@@ -36,7 +36,7 @@ public class MovementAmountToDollars implements AuthorizationClass {
         }
         // The currency is looked up in this order. First MONEDAMOVIMIENTO on the detail, then
         // MONEDACUENTA of the first FINANCIERO record. Last comes the first EXCHANGE record, where
-        // ORIGENDESTINO "O" selects MONEDAMOVIMIENTO and "D" selects MONEDACUENTA.
+        // ORIGENDESTINO "O" and "D" both select MONEDACUENTA, the currency of VALORMONEDACUENTA.
         Field fMovementCurrency = detail.findFieldByName("MONEDAMOVIMIENTO");
         if (fMovementCurrency != null) {
             movementCurrency = (String) BeanManager.convertObject(fMovementCurrency.getValue(), String.class);
@@ -48,9 +48,9 @@ public class MovementAmountToDollars implements AuthorizationClass {
                 fOriginDestiny = detail.findTableByName(MovementAmountToDollars.EXCHANGE).findRecordByNumber(0).findFieldByName("ORIGENDESTINO");
                 if (fOriginDestiny != null && fOriginDestiny.getValue() != null) {
                     originDestiny = (String) BeanManager.convertObject(fOriginDestiny.getValue(), String.class);
-                    // Any ORIGENDESTINO other than "O" or "D" leaves movementCurrency null.
+                    // Any ORIGENDESTINO other than "O" or "D" leaves movementCurrency null, checked below.
                     if (originDestiny.compareTo("O") == 0) {
-                        fMovementCurrency = detail.findTableByName(MovementAmountToDollars.EXCHANGE).findRecordByNumber(0).findFieldByName("MONEDAMOVIMIENTO");
+                        fMovementCurrency = detail.findTableByName(MovementAmountToDollars.EXCHANGE).findRecordByNumber(0).findFieldByName("MONEDACUENTA");
                         movementCurrency = (String) BeanManager.convertObject(fMovementCurrency.getValue(), String.class);
                     } else if (originDestiny.compareTo("D") == 0) {
                         fMovementCurrency = detail.findTableByName(MovementAmountToDollars.EXCHANGE).findRecordByNumber(0).findFieldByName("MONEDACUENTA");
@@ -60,6 +60,9 @@ public class MovementAmountToDollars implements AuthorizationClass {
                     throw new TorravioException("AUT010", "NO EXISTE MONEDA DE MOVIMIENTO", new Object[0]);
                 }
             }
+        }
+        if (movementCurrency == null) {
+            throw new TorravioException("AUT010", "NO EXISTE MONEDA DE MOVIMIENTO", new Object[0]);
         }
 
         // The amount uses the same fallback order as the currency. From the EXCHANGE table both

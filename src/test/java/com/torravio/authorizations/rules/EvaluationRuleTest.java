@@ -91,5 +91,12 @@ class EvaluationRuleTest {
         sql("insert into TDOCUMENTPERSON (CPERSONA, SDOCUMENTO, FHASTA, CTIPODOCUMENTOPERSONA) values (7, 2, " + CURRENT + ", 2)");
         assertEquals("AUT001", answer("CLA", "com.torravio.authorizations.auxiliar.VerifyDeliveryDocuments",
                 "java.lang.String", "=", "FIJ", "true"));
+        sql("delete from TAUTHORIZATIONRULESDEFINITION");
+        definition(1, "CLA", "com.torravio.authorizations.auxiliar.MovementAmountToDollars", "java.math.BigDecimal", "=",
+                "FIJ", "250");
+        assertEquals("AUT001", code(run(request("0010", "MAN", "M" + ++messages, "<field name='TIPO_CAMBIO_LIBRE'>4</field>"
+                + "<table name='FINANCIERO' alias='fin'><record number='0'/></table><table name='EXCHANGE' alias='exc'>"
+                + "<record number='0'><field name='ORIGENDESTINO'>O</field><field name='MONEDAMOVIMIENTO'>USD</field>"
+                + "<field name='MONEDACUENTA'>EUR</field><field name='VALORMONEDACUENTA'>1000</field></record></table>"))));
     }
 }
