@@ -26,12 +26,12 @@ public class ObtainNationalityClient implements AuthorizationClass {
             + "and tc.pk.fhasta=:fhasta ";
 
     /**
-     * Only the country is filtered by fhasta here. Tperson rows are matched by cpersona alone.
+     * The person's current row and the country are both restricted by fhasta.
      */
     private static final String HQL_NACIONALIDAD_CLIENTE_CPERSONA = "select tc.nacionalidad "
             + "from com.torravio.hb.persistence.loc.Tcountry tc "
             + "where tc.pk.cpais in ( select tadd.cpais from com.torravio.hb.persistence.person.Tperson tadd "
-            + "where tadd.pk.cpersona=:cpersona ) and tc.pk.fhasta=:fhasta";
+            + "where tadd.pk.cpersona=:cpersona and tadd.pk.fhasta=:fhasta ) and tc.pk.fhasta=:fhasta";
 
     public ObtainNationalityClient() {
     }

@@ -78,7 +78,9 @@ class EvaluationRuleTest {
             "insert into TDOCUMENTREQUIRED (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA) "
                 + "values ('06', 'G1', 'P1', 'NAT', 1, " + CURRENT + "), ('06', 'G1', 'P1', 'NAT', 2, " + CURRENT + ")",
             "insert into TDOCUMENTPERSON (CPERSONA, SDOCUMENTO, FHASTA, CTIPODOCUMENTOPERSONA) values (7, 1, " + CURRENT + ", 1)",
-            "insert into TCOUNTRY (CPAIS, FHASTA, NACIONALIDAD) values ('EC', " + CURRENT + ", 'ECUATORIANA')");
+            "insert into TCOUNTRY (CPAIS, FHASTA, NACIONALIDAD) values ('EC', " + CURRENT + ", 'ECUATORIANA'), ('AR', " + CURRENT
+                + ", 'ARGENTINA')",
+            "insert into TPERSON (CPERSONA, FHASTA, CPAIS) values (7, TIMESTAMP '2020-01-01 00:00:00', 'AR')");
         String[][] cases = { { "ExchangeCurrency", "java.math.BigDecimal", "2222.22" },
                 { "MovementAmountToDollars", "java.math.BigDecimal", "375" },
                 { "ObtainHypersignsResponse", "java.lang.String", "OK" },
