@@ -78,7 +78,9 @@ class EvaluationRuleTest {
             "insert into TDOCUMENTREQUIRED (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA) "
                 + "values ('06', 'G1', 'P1', 'NAT', 1, " + CURRENT + "), ('06', 'G1', 'P1', 'NAT', 2, " + CURRENT + ")",
             "insert into TDOCUMENTPERSON (CPERSONA, SDOCUMENTO, FHASTA, CTIPODOCUMENTOPERSONA) values (7, 1, " + CURRENT + ", 1)",
-            "insert into TCOUNTRY (CPAIS, FHASTA, NACIONALIDAD) values ('EC', " + CURRENT + ", 'ECUATORIANA')");
+            "insert into TCOUNTRY (CPAIS, FHASTA, NACIONALIDAD) values ('EC', " + CURRENT + ", 'ECUATORIANA'), ('AR', " + CURRENT
+                + ", 'ARGENTINA')",
+            "insert into TPERSON (CPERSONA, FHASTA, CPAIS) values (7, TIMESTAMP '2020-01-01 00:00:00', 'AR')");
         String[][] cases = { { "ExchangeCurrency", "java.math.BigDecimal", "2222.22" },
                 { "MovementAmountToDollars", "java.math.BigDecimal", "375" },
                 { "ObtainHypersignsResponse", "java.lang.String", "OK" },
@@ -91,5 +93,12 @@ class EvaluationRuleTest {
         sql("insert into TDOCUMENTPERSON (CPERSONA, SDOCUMENTO, FHASTA, CTIPODOCUMENTOPERSONA) values (7, 2, " + CURRENT + ", 2)");
         assertEquals("AUT001", answer("CLA", "com.torravio.authorizations.auxiliar.VerifyDeliveryDocuments",
                 "java.lang.String", "=", "FIJ", "true"));
+        sql("delete from TAUTHORIZATIONRULESDEFINITION");
+        definition(1, "CLA", "com.torravio.authorizations.auxiliar.MovementAmountToDollars", "java.math.BigDecimal", "=",
+                "FIJ", "250");
+        assertEquals("AUT001", code(run(request("0010", "MAN", "M" + ++messages, "<field name='TIPO_CAMBIO_LIBRE'>4</field>"
+                + "<table name='FINANCIERO' alias='fin'><record number='0'/></table><table name='EXCHANGE' alias='exc'>"
+                + "<record number='0'><field name='ORIGENDESTINO'>O</field><field name='MONEDAMOVIMIENTO'>USD</field>"
+                + "<field name='MONEDACUENTA'>EUR</field><field name='VALORMONEDACUENTA'>1000</field></record></table>"))));
     }
 }
