@@ -1,5 +1,6 @@
 package com.torravio.authorizations.rules;
 
+import com.torravio.authorizations.common.AuthorizationProperties;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.BeanManager;
 import com.torravio.common.Helper;
@@ -47,7 +48,7 @@ public class SaveXlsRuleFile  extends MaintenanceCommand {
     private Clob getClobData(String filename) throws Exception{
                
         String path=filename;
-        path="/TorraVio/rules/002.xls";
+        path=AuthorizationProperties.getInstance().getStringValue("autorizacion.rulefilestoprocess.path")+new File(path).getName();
             return BeanManager.convertObject(RuleManager.xlsToRule(path),Clob.class);
         
     }
@@ -58,10 +59,10 @@ public class SaveXlsRuleFile  extends MaintenanceCommand {
     private Blob getBlobData(String pPath) throws Exception{
         
         String path=pPath;
-        path="/TorraVio/rules/002.xls";
-        final FileInputStream file= new FileInputStream(path);
-        
-        return  BeanManager.convertObject(IOUtils.toByteArray(file),Blob.class);   
+        path=AuthorizationProperties.getInstance().getStringValue("autorizacion.rulefilestoprocess.path")+new File(path).getName();
+        try (final FileInputStream file= new FileInputStream(path)) {
+            return  BeanManager.convertObject(IOUtils.toByteArray(file),Blob.class);   
+        }
     }
 
     @Override

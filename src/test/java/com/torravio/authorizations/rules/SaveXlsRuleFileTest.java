@@ -5,38 +5,34 @@ import static com.torravio.TestSupport.code;
 import static com.torravio.TestSupport.run;
 import static com.torravio.TestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.torravio.TestSupport;
+import com.torravio.common.properties.PropertiesHandler;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SaveXlsRuleFileTest {
 
-    /** The fixed file the command reads; the test runs only where its directory is writable. */
+    private static final String KEY = "autorizacion.rulefilestoprocess.path";
+
+    /** The chosen file of the directory that 00-3005-01 lists. */
     @Test
-    void storesTheFixedSpreadsheetAndItsRules() throws Exception {
-        File dir = new File("/TorraVio/rules");
-        assumeTrue(dir.isDirectory() && dir.canWrite(), "/TorraVio/rules is not a writable directory");
-        Path file = dir.toPath().resolve("002.xls");
-        byte[] before = Files.exists(file) ? Files.readAllBytes(file) : null;
+    void storesTheChosenSpreadsheetAndItsRules(@TempDir Path dir) throws Exception {
         TestSupport.reset();
         sql("insert into TRULESBPMDEFINITIONS (CRULE, FHASTA, PLANTILLA) values (7, " + CURRENT + ", X'CAFE01')");
         byte[] xls = ProcessXlsTest.decisionTable();
-        Files.write(file, xls);
+        Files.write(dir.resolve("monto.xls"), xls);
+        Object saved = PropertiesHandler.getConfig("authorization").getProperty(KEY);
+        PropertiesHandler.getConfig("authorization").setProperty(KEY, dir + "/");
         try {
-            assertEquals("0", code(run(SaveTemplateTest.request("3004", "7", "cualquiera.xls"))));
+            assertEquals("0", code(run(SaveTemplateTest.request("3004", "7", "monto.xls"))));
             ProcessXlsTest.assertCompiled(xls);
         } finally {
-            if (before == null) {
-                Files.delete(file);
-            } else {
-                Files.write(file, before);
-            }
+            PropertiesHandler.getConfig("authorization").setProperty(KEY, saved);
         }
     }
 }
