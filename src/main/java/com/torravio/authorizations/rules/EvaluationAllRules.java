@@ -87,7 +87,8 @@ public class EvaluationAllRules {
                     List<String> listvalueHacia = evaluationRule.obtainHaciaValorForIn(regla.getTipoevaluacionhacia(),
                             regla.getValorhacia(), detail);
                     for (Object itemHacia : listvalueHacia) {
-                        if (valueDesde.getClass() != itemHacia.getClass()) {
+                        if (!Class.forName(className).isInstance(
+                                BeanManager.convertObject(itemHacia, Class.forName(className)))) {
                             throw new TorravioException("AUT002", "RETORNO DE DIFERENTE TIPO DE DATO DEL ESPERADO",
                                     new Object[0]);
                         }                        

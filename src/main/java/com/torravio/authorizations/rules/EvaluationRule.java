@@ -21,7 +21,7 @@ public class EvaluationRule {
         final String valorEvaluated = evaluation.analizeValor(valor, detail);
         if (evaluation.obtainValue(valorEvaluated, detail) instanceof List) {
             List<String> result = (List) evaluation.obtainValue(valorEvaluated, detail);
-            return result.get(0);
+            return result.isEmpty() ? null : result.get(0);
         } else {
         return (String) evaluation.obtainValue(valorEvaluated, detail);
         }
@@ -37,7 +37,10 @@ public class EvaluationRule {
     }
 
     public Boolean evaluateInRule(Object valordesde, List<Object> valorhacia, Detail detail) throws Exception {
-        final Boolean result = valorhacia.contains(valordesde);
+        Boolean result = false;
+        for (Object valor : valorhacia) {
+            result = result || ComparableObject.Compare(valordesde, valor) == 0;
+        }
         return result;
     }
 

@@ -55,11 +55,14 @@ class EvaluationRuleTest {
                 + "), (4, 'GBP', '1', " + CURRENT + "), (1, 'JPY', '1', " + CURRENT + ")");
         assertEquals("AUT001", answer("VAR", "tfin.0.MONEDACUENTA.value", "java.lang.String", "in", "SQL", currencies));
         assertEquals("0", answer("FIJ", "JPY", "java.lang.String", "in", "SQL", currencies));
-        assertEquals("AUT002", answer("FIJ", "1", "java.math.BigDecimal", "in", "SQL", "select 1 from DUAL"));
+        assertEquals("AUT001", answer("VAR", "fMONTO", "java.math.BigDecimal", "in", "SQL", "select 1500 from DUAL"));
         assertEquals("AUT001", answer("VAR", "tfin.0.VALOR", "java.lang.Integer", "=", "VAR", "tfin.0.VALOR.value"));
         assertEquals("AUT001", answer("VAR", "MONTO", "java.math.BigDecimal", "=", "VAR", "fMONTO.value"));
         assertEquals("AUT001", answer("SQL", "select NIVELSEGURIDAD from TACCOUNT where CCUENTA={fCCUENTA}",
                 "java.lang.Integer", "=", "FIJ", "3"));
+        String noRow = "select NIVELSEGURIDAD from TACCOUNT where CCUENTA='999999'";
+        assertEquals("0", answer("SQL", noRow, "java.lang.Integer", "=", "FIJ", "3"));
+        assertEquals("0", answer("SQL", noRow, "java.lang.Integer", "in", "SQL", "select 3 from DUAL"));
         assertEquals("AUT001", answer("NOM", "fCMONEDA", "", "is changed", "", ""));
         assertEquals("0", answer("NOM", "fMONTO", "", "is changed", "", ""));
         assertEquals("AUT001", answer("NOM", "fCMONEDA", "java.lang.String", "=", "FIJ", "true"));
