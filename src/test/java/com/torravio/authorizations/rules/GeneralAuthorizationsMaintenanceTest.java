@@ -71,6 +71,8 @@ public class GeneralAuthorizationsMaintenanceTest {
     void aRuleThatHoldsLeavesTheRequestPendingWithOneRecordPerRule() throws Exception {
         assertEquals("0", code(run(request("0010", "MAN", "M0", AMOUNT))));
         assertEquals("0", code(run(request("0011", "CON", "Q0", AMOUNT))));
+        rule(4, "0010", "1");
+        assertEquals("0", code(run(request("0010", "MAN", "M00", AMOUNT))));
         for (int i = 0; i <= 10; i += 10) {
             String trx = i == 0 ? "0010" : "0011";
             rule(1 + i, trx, "1");
