@@ -12,6 +12,7 @@ import com.torravio.query.ReportsParam;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.sql.Blob;
 
 import org.apache.commons.io.IOUtils;
@@ -58,8 +59,8 @@ public class EditTemplate extends MaintenanceCommand {
 							"NO SE PUDO GENERAR EL ARCHIVO: {0}",
 							new Object[] { sfilename });
 				out = new FileOutputStream(rfile);
-				try {
-					IOUtils.copy(blob.getBinaryStream(), out);
+				try (InputStream in = blob.getBinaryStream()) {
+					IOUtils.copy(in, out);
 				} finally {
 					out.close();
 				}

@@ -63,9 +63,9 @@ public class ProcessXls extends MaintenanceCommand {
         final String[] filenames = pPath.split("/");
         final String path= ReportsParam.getInstance().getStringValue("report.rulefilestoxls.path");
         
-        final FileInputStream file= new FileInputStream(path+filenames[filenames.length - 1]);
-        
-        return  BeanManager.convertObject(IOUtils.toByteArray(file),Blob.class);   
+        try (final FileInputStream file= new FileInputStream(path+filenames[filenames.length - 1])) {
+            return  BeanManager.convertObject(IOUtils.toByteArray(file),Blob.class);   
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.torravio.processor.maintenance.MaintenanceCommand;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.sql.Blob;
 
 import org.apache.commons.io.IOUtils;
@@ -68,8 +69,11 @@ public class SaveTemplate extends  MaintenanceCommand {
                    throw new TorravioException("DVI097","NO SE PUDO GENERAR EL ARCHIVO: {0}",sfilename); 
                 }            
                 out = new FileOutputStream(rfile);
-                IOUtils.copy(blob.getBinaryStream(), out);
-                out.close();
+                try (InputStream in = blob.getBinaryStream()) {
+                    IOUtils.copy(in, out);
+                } finally {
+                    out.close();
+                }
     
             
             
