@@ -1,6 +1,7 @@
 package com.torravio.authorizations.rules;
 
 import com.torravio.authorizations.common.AuthorizationProperties;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.logger.TorravioLogger;
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.management.Detail;
@@ -27,7 +28,7 @@ public class UpLoadXlsRuleFile extends QueryCommand {
 				"autorizacion.rulefilestoprocess.path");
 		File f = new File(path);
 		// File.list returns null when the path is not a readable directory; the exception that
-		// follows is caught in execute.
+		// follows is caught in execute and answered as an error.
 		String[] fList = f.list();
 		for (String name : fList) {
 			data.add(name);
@@ -49,12 +50,11 @@ public class UpLoadXlsRuleFile extends QueryCommand {
 				r.addField(new Field("NAME", name));
 				t.addRecord(r);
 			}
-			// The "0" response is set only when the listing succeeds; after any exception the
-			// detail goes back without it.
+			// The "0" response is set only when the listing succeeds; any exception is answered
+			// as an error.
 			pDetail.setResponse(new GeneralResponse("0"));
 		} catch (Exception e) {
-			e.printStackTrace(System.err);
-
+			throw new TorravioException("HBK014", "ERROR EN EL MÉTODO execute", e);
 		}
 		return pDetail;
 	}
