@@ -87,12 +87,12 @@ public class EvaluationAllRules {
                     List<String> listvalueHacia = evaluationRule.obtainHaciaValorForIn(regla.getTipoevaluacionhacia(),
                             regla.getValorhacia(), detail);
                     for (Object itemHacia : listvalueHacia) {
-                        if (!Class.forName(className).isInstance(
-                                BeanManager.convertObject(itemHacia, Class.forName(className)))) {
+                        Object valueHacia = BeanManager.convertObject(itemHacia, Class.forName(className));
+                        if (!Class.forName(className).isInstance(valueHacia)) {
                             throw new TorravioException("AUT002", "RETORNO DE DIFERENTE TIPO DE DATO DEL ESPERADO",
                                     new Object[0]);
                         }                        
-                        valueHaciaList.add(BeanManager.convertObject(itemHacia, Class.forName(className)));
+                        valueHaciaList.add(valueHacia);
                         
                     }
                     isAutorizied = evaluationRule.evaluateInRule(valueDesde,valueHaciaList, detail);
