@@ -4,7 +4,6 @@ import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.helper.XMLParser;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
-import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 import com.torravio.processor.RequestProcessorEmbedded;
 
@@ -99,7 +98,7 @@ public final class TestSupport {
     }
 
     public static Object field(Table table, int record, String name) {
-        Field field = ((Record) table.getRecords().get(record)).findFieldByName(name);
+        Field field = table.getRecords().get(record).findFieldByName(name);
         return field == null ? null : field.getValue();
     }
 }

@@ -64,7 +64,7 @@ public class AuthorizerTransaction extends MaintenanceCommand {
 		// adicionamos el campo del supervisor
 		detailtrx.findFieldByNameCreate("SUPERVISOR").setValue(usuarioautneg);
 
-		Clob msgData = (Clob) BeanManager.convertObject(detailtrx.toXml(), Clob.class);
+		Clob msgData = BeanManager.convertObject(detailtrx.toXml(), Clob.class);
 		return msgData;
 	}
 
@@ -199,7 +199,7 @@ public class AuthorizerTransaction extends MaintenanceCommand {
 		String ctransaccion = null;
 		String versiontransaccion = null;
 
-		cia = (Integer) BeanManager.convertObject(detail.getCompany(), Integer.class);
+		cia = BeanManager.convertObject(detail.getCompany(), Integer.class);
 		csubsistema = (String) detail.findFieldByName("CSUBSISTEMA").getValue();
 		ctransaccion = (String) detail.findFieldByName("CTRANSACCION").getValue();
 		versiontransaccion = (String) detail.findFieldByName("VERSIONTRANSACCION").getValue();
@@ -208,11 +208,11 @@ public class AuthorizerTransaction extends MaintenanceCommand {
 		autorizado = (String) detail.findFieldByName("ACEPTADO").getValue();
 		negado = (String) detail.findFieldByName("NEGADO").getValue();
 		usuarioautneg = detail.getUser();
-		Integer rolusuarioautneg = (Integer) BeanManager.convertObject(detail.getRole(), Integer.class);
-		numregla = (Integer) BeanManager.convertObject(detail.findFieldByName("NUMRULE").getValue(), Integer.class);
+		Integer rolusuarioautneg = BeanManager.convertObject(detail.getRole(), Integer.class);
+		numregla = BeanManager.convertObject(detail.findFieldByName("NUMRULE").getValue(), Integer.class);
 		// The value goes through its text form, so any type whose text parses as a number is
 		// accepted, e.g. 1500.5; a request without an amount leaves it null.
-		monto = (BigDecimal) BeanManager.convertObject(detail.findFieldByName("MONTO").getValue(), BigDecimal.class);
+		monto = BeanManager.convertObject(detail.findFieldByName("MONTO").getValue(), BigDecimal.class);
 		Timestamp fechaproceso = ApplicationDates.getInstance().getDataBaseTimestamp();
 
 		// The requester may not authorize their own request. The comparison is exact and

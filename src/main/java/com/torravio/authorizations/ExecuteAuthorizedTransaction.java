@@ -32,7 +32,7 @@ public class ExecuteAuthorizedTransaction extends MaintenanceCommand {
 		usertransaccion = (String) detail.findFieldByName("USERTRANSACTION").getValue();
 		nummensaje = (String) detail.findFieldByName("NUMMSJ").getValue();
 		estatusaut = (String) detail.findFieldByName("ESTATUS").getValue();
-		numregla = (Integer) BeanManager.convertObject(detail.findFieldByName("NUMRULE").getValue(), Integer.class);
+		numregla = BeanManager.convertObject(detail.findFieldByName("NUMRULE").getValue(), Integer.class);
 
 		String contenidodetail = AuthorizationHelper.getInstance().getDataWithStatus(csubsistema, ctransaccion,
 				versiontransaccion, nummensaje, numregla, usertransaccion, estatusaut);

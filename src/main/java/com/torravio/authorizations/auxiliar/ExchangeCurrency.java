@@ -97,7 +97,7 @@ public class ExchangeCurrency implements AuthorizationClass {
         TsystemparametercompanyKey tsystemparametercompanyKey = new TsystemparametercompanyKey(company,
                 "MONEDAREFEXCHANGE",
                 ApplicationDates.getDefaultExpiryTimestamp());
-        Tsystemparametercompany tsystemparametercompany = (Tsystemparametercompany) Helper.getSession().get(Tsystemparametercompany.class,
+        Tsystemparametercompany tsystemparametercompany = Helper.getSession().get(Tsystemparametercompany.class,
                 tsystemparametercompanyKey);
         moneda = tsystemparametercompany.getValortexto();
         return moneda;

@@ -29,7 +29,7 @@ public class MovementAmountToDollars implements AuthorizationClass {
         String originDestiny = null;
         // TIPO_CAMBIO_LIBRE is required up front because it is the divisor below. It must also be
         // nonzero, or the division throws ArithmeticException.
-        BigDecimal sellQuote = (BigDecimal) BeanManager.convertObject(detail.findFieldByName("TIPO_CAMBIO_LIBRE").getValue(),
+        BigDecimal sellQuote = BeanManager.convertObject(detail.findFieldByName("TIPO_CAMBIO_LIBRE").getValue(),
                 BigDecimal.class);
         if (sellQuote == null) {
             throw new TorravioException("AUT017", "TIPO DE CAMBIO LIBRE NO DEFINIDO", new Object[0]);
@@ -39,22 +39,22 @@ public class MovementAmountToDollars implements AuthorizationClass {
         // ORIGENDESTINO "O" and "D" both select MONEDACUENTA, the currency of VALORMONEDACUENTA.
         Field fMovementCurrency = detail.findFieldByName("MONEDAMOVIMIENTO");
         if (fMovementCurrency != null) {
-            movementCurrency = (String) BeanManager.convertObject(fMovementCurrency.getValue(), String.class);
+            movementCurrency = BeanManager.convertObject(fMovementCurrency.getValue(), String.class);
         } else {
             fMovementCurrency = detail.findTableByName("FINANCIERO").findRecordByNumber(0).findFieldByName("MONEDACUENTA");
             if (fMovementCurrency != null && fMovementCurrency.getValue() != null) {
-                movementCurrency = (String) BeanManager.convertObject(fMovementCurrency.getValue(), String.class);
+                movementCurrency = BeanManager.convertObject(fMovementCurrency.getValue(), String.class);
             } else {
                 fOriginDestiny = detail.findTableByName(MovementAmountToDollars.EXCHANGE).findRecordByNumber(0).findFieldByName("ORIGENDESTINO");
                 if (fOriginDestiny != null && fOriginDestiny.getValue() != null) {
-                    originDestiny = (String) BeanManager.convertObject(fOriginDestiny.getValue(), String.class);
+                    originDestiny = BeanManager.convertObject(fOriginDestiny.getValue(), String.class);
                     // Any ORIGENDESTINO other than "O" or "D" leaves movementCurrency null, checked below.
                     if (originDestiny.compareTo("O") == 0) {
                         fMovementCurrency = detail.findTableByName(MovementAmountToDollars.EXCHANGE).findRecordByNumber(0).findFieldByName("MONEDACUENTA");
-                        movementCurrency = (String) BeanManager.convertObject(fMovementCurrency.getValue(), String.class);
+                        movementCurrency = BeanManager.convertObject(fMovementCurrency.getValue(), String.class);
                     } else if (originDestiny.compareTo("D") == 0) {
                         fMovementCurrency = detail.findTableByName(MovementAmountToDollars.EXCHANGE).findRecordByNumber(0).findFieldByName("MONEDACUENTA");
-                        movementCurrency = (String) BeanManager.convertObject(fMovementCurrency.getValue(), String.class);
+                        movementCurrency = BeanManager.convertObject(fMovementCurrency.getValue(), String.class);
                     }
                 } else {
                     throw new TorravioException("AUT010", "NO EXISTE MONEDA DE MOVIMIENTO", new Object[0]);
@@ -69,21 +69,21 @@ public class MovementAmountToDollars implements AuthorizationClass {
         // "O" and "D" read VALORMONEDACUENTA.
         Field fTransaction_value = detail.findFieldByName("MONTO");
         if (fTransaction_value != null) {
-            transaction_value = (BigDecimal) BeanManager.convertObject(fTransaction_value.getValue(), BigDecimal.class);
+            transaction_value = BeanManager.convertObject(fTransaction_value.getValue(), BigDecimal.class);
         } else {
             fTransaction_value = detail.findTableByName("FINANCIERO").findRecordByNumber(0).findFieldByName("VALOR");
             if (fTransaction_value != null && fTransaction_value.getValue() != null) {
-                transaction_value = (BigDecimal) BeanManager.convertObject(fTransaction_value.getValue(), BigDecimal.class);
+                transaction_value = BeanManager.convertObject(fTransaction_value.getValue(), BigDecimal.class);
             } else {
                 fOriginDestiny = detail.findTableByName(MovementAmountToDollars.EXCHANGE).findRecordByNumber(0).findFieldByName("ORIGENDESTINO");
                 if (fOriginDestiny != null && fOriginDestiny.getValue() != null) {
-                    originDestiny = (String) BeanManager.convertObject(fOriginDestiny.getValue(), String.class);
+                    originDestiny = BeanManager.convertObject(fOriginDestiny.getValue(), String.class);
                     if (originDestiny.compareTo("O") == 0) {
                         fTransaction_value = detail.findTableByName(MovementAmountToDollars.EXCHANGE).findRecordByNumber(0).findFieldByName("VALORMONEDACUENTA");
-                        transaction_value = (BigDecimal) BeanManager.convertObject(fTransaction_value.getValue(), BigDecimal.class);
+                        transaction_value = BeanManager.convertObject(fTransaction_value.getValue(), BigDecimal.class);
                     } else if (originDestiny.compareTo("D") == 0) {
                         fTransaction_value = detail.findTableByName(MovementAmountToDollars.EXCHANGE).findRecordByNumber(0).findFieldByName("VALORMONEDACUENTA");
-                        transaction_value = (BigDecimal) BeanManager.convertObject(fTransaction_value.getValue(), BigDecimal.class);
+                        transaction_value = BeanManager.convertObject(fTransaction_value.getValue(), BigDecimal.class);
                     }
                 } else {
                     throw new TorravioException("AUT012", "NO EXISTE VALOR DE MOVIMIENTO", new Object[0]);
@@ -113,7 +113,7 @@ public class MovementAmountToDollars implements AuthorizationClass {
         TsystemparametercompanyKey tsystemparametercompanyKey = new TsystemparametercompanyKey(company,
                 "MONEDAREFEXCHANGE",
                 ApplicationDates.getDefaultExpiryTimestamp());
-        Tsystemparametercompany tsystemparametercompany = (Tsystemparametercompany) Helper.getSession().get(Tsystemparametercompany.class,
+        Tsystemparametercompany tsystemparametercompany = Helper.getSession().get(Tsystemparametercompany.class,
                 tsystemparametercompanyKey);
         return tsystemparametercompany.getValortexto();
 

@@ -32,7 +32,7 @@ public class ObtainHypersignsResponse implements AuthorizationClass {
      * row must exist.
      */
     private String getHypersignsResponse(String pMessageId) throws Exception {
-        Tloganswersignature tloganswersignature = (Tloganswersignature) Helper.getSession().get(Tloganswersignature.class,
+        Tloganswersignature tloganswersignature = Helper.getSession().get(Tloganswersignature.class,
                 pMessageId);
         return tloganswersignature.getCodigoresultado();
     }

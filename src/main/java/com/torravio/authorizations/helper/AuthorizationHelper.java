@@ -764,7 +764,7 @@ public class AuthorizationHelper {
 	    }
 
 	    public void updateObsAuthorization(String nummensaje, String obs, Integer numregla) throws Exception {
-	        Ttransactionauthorization tauth = (Ttransactionauthorization) Helper.getBean(Ttransactionauthorization.class,
+	        Ttransactionauthorization tauth = Helper.getBean(Ttransactionauthorization.class,
 	                new TtransactionauthorizationKey(nummensaje, numregla, ApplicationDates.getDefaultExpiryTimestamp()));
 	        if (tauth != null) {
 	            tauth.setObservaciones(obs);

@@ -141,7 +141,7 @@ public class ObtainListTaskAuthorizations extends QueryCommand {
                             ttransaccionautorizacion.getVersiontransaccion(),
                             ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 
-                    Transaction ttransaction = (Transaction)Helper.getBean(Transaction.class, ttranskey);
+                    Transaction ttransaction = Helper.getBean(Transaction.class, ttranskey);
 
                     rinstanciaflujo.findFieldByNameCreate("CSUBSISTEMA").setValue(ttransaccionautorizacion.getCsubsistema());
                     rinstanciaflujo.findFieldByNameCreate("CTRANSACCION").setValue(ttransaccionautorizacion.getCtransaccion());

@@ -39,7 +39,7 @@ public class ObtainPendingAuthorizations extends QueryCommand {
         Table tauth = detail.findTableByName("TAUTORIZACIONESESTADO");
         String csubsistema = (String)tauth.findCriterionByName("CSUBSISTEMA").getValue();
         String ctransaccion = (String)tauth.findCriterionByName("CTRANSACCION").getValue();
-        Date fsolicitud = (Date)BeanManager.convertObject(tauth.findCriterionByName("FECHASOLICITUD").getValue(), Date.class);
+        Date fsolicitud = BeanManager.convertObject(tauth.findCriterionByName("FECHASOLICITUD").getValue(), Date.class);
 
         tauth.clearRecords();
 
@@ -102,11 +102,11 @@ public class ObtainPendingAuthorizations extends QueryCommand {
 
                 TuserKey tuserkey = new TuserKey(ttauth.getCusuario_autoriza(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 
-                Tuser tuser = (Tuser)Helper.getBean(Tuser.class, tuserkey);
+                Tuser tuser = Helper.getBean(Tuser.class, tuserkey);
 
                 TpersonKey tpersonkey = new TpersonKey(tuser.getCpersona(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 
-                Tperson tperson = (Tperson)Helper.getBean(Tperson.class, tpersonkey);
+                Tperson tperson = Helper.getBean(Tperson.class, tpersonkey);
 
                 rauth.findFieldByNameCreate("NOMBREAUTORIZACION").setValue(tperson.getNombrelegal());
 

@@ -68,7 +68,7 @@ public class ObtainActivityClient implements ObtainInformationForAuthorization {
         utilHB.setString("ccuenta",ccuenta);
         utilHB.setTimestamp("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object activity = (Object)utilHB.getObject();
+        Object activity = utilHB.getObject();
         if(activity!=null){
             return activity;
         }
@@ -85,7 +85,7 @@ public class ObtainActivityClient implements ObtainInformationForAuthorization {
         utilHB.setInteger("cpersona",cpersona);
         utilHB.setTimestamp("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object activity = (Object)utilHB.getObject();
+        Object activity = utilHB.getObject();
         if(activity!=null){
             return activity;
         }

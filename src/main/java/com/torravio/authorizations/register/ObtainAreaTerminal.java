@@ -40,7 +40,7 @@ public class ObtainAreaTerminal implements ObtainInformationForAuthorization {
             utilHB.setString("cterminal",cterminal);
             utilHB.setTimestamp("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
             utilHB.setReadonly(true);
-            Object carea = (Object)utilHB.getObject();
+            Object carea = utilHB.getObject();
             if(carea!=null){
                 return carea;
             }

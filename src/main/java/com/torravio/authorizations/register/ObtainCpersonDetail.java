@@ -33,7 +33,7 @@ public class ObtainCpersonDetail {
                 if (f != null && f.getValue() != null) {
                     // The value is converted through BeanManager; the result must be an Integer,
                     // or the cast throws ClassCastException.
-                    cpersona = (Integer) BeanManager.convertObject(
+                    cpersona = BeanManager.convertObject(
                             f.getValue(), Integer.class);
                     break;
                 }
@@ -53,7 +53,7 @@ public class ObtainCpersonDetail {
                 f = r.findFieldByName(nombresfields);
 
                 if (f != null && f.getValue() != null) {
-                    cpersona = (Integer) BeanManager.convertObject(
+                    cpersona = BeanManager.convertObject(
                             f.getValue(), Integer.class);
                     break;
                 }

@@ -13,7 +13,7 @@ public class ObtainNumberDocumentDetail {
         String numberdoc = null;
         Field fnumdocumento = detail.findFieldByNameCreate("DOCUMENTO");
         if (fnumdocumento != null) {
-            numberdoc = (String) BeanManager.convertObject(fnumdocumento.getValue(), String.class);
+            numberdoc = BeanManager.convertObject(fnumdocumento.getValue(), String.class);
         }
         return numberdoc;
     }

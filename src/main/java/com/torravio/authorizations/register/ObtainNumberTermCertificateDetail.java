@@ -13,7 +13,7 @@ public class ObtainNumberTermCertificateDetail {
         Long number = 0L;
         Field fnumsolicitud = detail.findFieldByName("CSOLICITUD");
         if (fnumsolicitud != null) {
-            number = (Long) BeanManager.convertObject(fnumsolicitud.getValue(), Long.class);
+            number = BeanManager.convertObject(fnumsolicitud.getValue(), Long.class);
         }
         return number;
     }

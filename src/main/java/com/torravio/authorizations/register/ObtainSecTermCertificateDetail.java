@@ -31,7 +31,7 @@ public class ObtainSecTermCertificateDetail {
             if (iterator.hasNext()) {
                 rec = iterator.next();
                 secuencia =
-                        (Integer) BeanManager.convertObject(rec.findFieldByName(
+                        BeanManager.convertObject(rec.findFieldByName(
                                 "SECUENCIA").getValue(), Integer.class);
             }
         }

@@ -37,7 +37,7 @@ public class ObtainTermDetail {
             if (iterator.hasNext()) {
                 rec = iterator.next();
                 plazo =
-                        (Integer) BeanManager.convertObject(rec.findFieldByName("PLAZO").getValue(),
+                        BeanManager.convertObject(rec.findFieldByName("PLAZO").getValue(),
                                 Integer.class);
             }
         }

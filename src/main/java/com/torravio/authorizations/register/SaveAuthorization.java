@@ -41,7 +41,7 @@ public class SaveAuthorization {
 	private static void setMap() throws Exception {
 		String SQL_CAMPOS_LIST = "select CAMPOBASE from TAUTORIZACIONCAMPOSCOMANDO WHERE ACTIVADO='1'";
 		SQLQuery qry = Helper.getSession().createSQLQuery(SQL_CAMPOS_LIST);
-		List<String> campoList = (List) qry.list();
+		List<String> campoList = qry.list();
 		for (String campoName : campoList) {
 			String SQL_CLASS_NAME = "select COMANDO from TAUTORIZACIONCAMPOSCOMANDO where CAMPOBASE=:campoName";
 			qry = Helper.getSession().createSQLQuery(SQL_CLASS_NAME);
@@ -180,7 +180,7 @@ public class SaveAuthorization {
 		 Taccountingdatebranch tfechaContable =FinancialHelper.getInstance().getAccountingdate(detail.getCompany(),0);
 		 Date fechaContable=tfechaContable.getFcontable();
 		 obtainInfCommonDetail(detail);
-		 Clob msgData= (Clob) BeanManager.convertObject(detail.toXml(), Clob.class);
+		 Clob msgData= BeanManager.convertObject(detail.toXml(), Clob.class);
 		 Helper.setSession(HbSession.getInstance().openSession());
 		 try {
 				Helper.beginTransaction();

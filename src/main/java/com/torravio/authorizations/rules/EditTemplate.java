@@ -28,7 +28,7 @@ public class EditTemplate extends MaintenanceCommand {
 			TrulesbpmdefinitionsKey key = new TrulesbpmdefinitionsKey(pDetail
 					.findFieldByNameCreate("f4templateid").getIntegerValue(),
 					ApplicationDates.getDefaultExpiryTimestamp());
-			Trulesbpmdefinitions ruleDef = (Trulesbpmdefinitions) Helper
+			Trulesbpmdefinitions ruleDef = Helper
 					.getSession().get(Trulesbpmdefinitions.class, key);
 			return ruleDef.getPlantillacondatos();
 		} catch (Exception e) {

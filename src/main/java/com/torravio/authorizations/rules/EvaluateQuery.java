@@ -34,7 +34,7 @@ public class EvaluateQuery implements EvaluateValor {
 	/* Este metodo deberia realizar el query para devolver la lista de valores a comparar*/
 	public List<String> obtainValue(String query, Detail detail) throws Exception {
 		SQLQuery qry = Helper.getSession().createSQLQuery(query);
-		List<Object> resultList = (List)qry.list();
+		List<Object> resultList = qry.list();
 		List<String> stringResultList = new ArrayList<String>();
 		for (Object result : resultList) {
 			stringResultList.add(result.toString());

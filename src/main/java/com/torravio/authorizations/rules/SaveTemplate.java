@@ -33,7 +33,7 @@ public class SaveTemplate extends  MaintenanceCommand {
         try{
             
             TrulesbpmdefinitionsKey key = new TrulesbpmdefinitionsKey(pDetail.findFieldByNameCreate("f4templateid").getIntegerValue(),ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-            Trulesbpmdefinitions ruleDef=(Trulesbpmdefinitions) Helper.getSession().get(
+            Trulesbpmdefinitions ruleDef=Helper.getSession().get(
                         Trulesbpmdefinitions.class, key);
             
             return ruleDef.getPlantilla();

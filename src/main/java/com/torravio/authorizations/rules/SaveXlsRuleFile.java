@@ -30,7 +30,7 @@ public class SaveXlsRuleFile  extends MaintenanceCommand {
         
             try{
                 TrulesbpmdefinitionsKey key = new TrulesbpmdefinitionsKey(pCrule,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);			
-                rulesBpmDefinitions = (Trulesbpmdefinitions) Helper.getSession().get(
+                rulesBpmDefinitions = Helper.getSession().get(
                     Trulesbpmdefinitions.class, key);
                          
                 rulesBpmDefinitions.setPlantillacondatos(pXls);

@@ -104,7 +104,7 @@ public class CreateDetailAuthorization {
 
 				// The person code is converted to Integer because getNombreLegal binds it as an
 				// integer parameter.
-				String nombrelegal = getNombreLegal((Integer) BeanManager.convertObject(beanTransactionauthorization
+				String nombrelegal = getNombreLegal(BeanManager.convertObject(beanTransactionauthorization
 						.getCpersona(),
 						Integer.class));
 				Field fnombrelegal = new Field("PARAMETRO21",

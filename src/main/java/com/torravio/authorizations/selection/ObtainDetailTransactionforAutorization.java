@@ -37,7 +37,7 @@ public class ObtainDetailTransactionforAutorization extends QueryCommand {
 				.getValue();
 
 		// NUMRULE is converted to Integer to match the integer query parameter.
-		Integer numregla = (Integer) BeanManager.convertObject(detail
+		Integer numregla = BeanManager.convertObject(detail
 				.findFieldByName("NUMRULE").getValue(), Integer.class);
 
 		Ttransactionauthorization ttrxauthorization = getAuthorization(

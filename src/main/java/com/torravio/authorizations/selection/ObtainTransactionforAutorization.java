@@ -137,7 +137,7 @@ public class ObtainTransactionforAutorization extends QueryCommand {
     
     private String obtainUserFromDetail(Detail detail) throws Exception{
     	Field fuser =detail.findFieldByNameCreate("USER");
-		String user =(String) BeanManager.convertObject(fuser.getValue(), String.class);
+		String user =BeanManager.convertObject(fuser.getValue(), String.class);
 		if(user==null){
     		return detail.getUser();
     	}else{

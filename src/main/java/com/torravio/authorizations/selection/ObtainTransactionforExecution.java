@@ -28,7 +28,7 @@ public class ObtainTransactionforExecution extends QueryCommand {
 	@Override
     public Detail execute(Detail detail) throws Exception {
     	Table tabla;
-    	tabla = (Table) detail.findTableByName("TCONSULTAREPORTEPARAMETROS");
+    	tabla = detail.findTableByName("TCONSULTAREPORTEPARAMETROS");
 
     	Ttransactionauthorization ttransactionauthorization;
     	String llave,

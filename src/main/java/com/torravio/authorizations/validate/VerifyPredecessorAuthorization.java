@@ -34,7 +34,7 @@ public class VerifyPredecessorAuthorization {
         if (predecesoras != null) {
             ordenpredecesoras = predecesoras.split(",");
             for (int i = 0; i < ordenpredecesoras.length; i++) {
-                listareglas.add((Integer)BeanManager.convertObject(ordenpredecesoras[i], Integer.class));
+                listareglas.add(BeanManager.convertObject(ordenpredecesoras[i], Integer.class));
             }
         }
         return listareglas;

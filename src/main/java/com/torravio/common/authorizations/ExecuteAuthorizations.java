@@ -33,11 +33,11 @@ public class ExecuteAuthorizations extends MaintenanceCommand {
         boolean isValidProcess = ReferencesById.isValidProcess(nummensaje);
         if (isValidProcess) {
             String cuserauthorized = detail.findFieldByNameCreate("USUARIOAUTHBPM").getStringValue();
-            Integer numregla = (Integer) BeanManager.convertObject(detail.findFieldByName("NUMRULEBPM").getValue(),
+            Integer numregla = BeanManager.convertObject(detail.findFieldByName("NUMRULEBPM").getValue(),
                     Integer.class);
-            String estatus = (String) BeanManager.convertObject(detail.findFieldByName("STATUSBPM").getValue(),
+            String estatus = BeanManager.convertObject(detail.findFieldByName("STATUSBPM").getValue(),
                     String.class);
-            Long sequence = (Long) BeanManager.convertObject(detail.findFieldByName("SECUENCIABPM").getValue(),
+            Long sequence = BeanManager.convertObject(detail.findFieldByName("SECUENCIABPM").getValue(),
                     Long.class);
             String obs = detail.findFieldByNameCreate("OBSBPM").getStringValue();
             try {
@@ -75,7 +75,7 @@ public class ExecuteAuthorizations extends MaintenanceCommand {
             String cuserauthorized) throws Exception {
         TtransactionauthorizationKey tauthkey = new TtransactionauthorizationKey(numeromensaje, numeroregla,
                 ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-        Ttransactionauthorization tauth = (Ttransactionauthorization) Helper.getBean(Ttransactionauthorization.class,
+        Ttransactionauthorization tauth = Helper.getBean(Ttransactionauthorization.class,
                 tauthkey);
         return tauth;
     }
@@ -124,7 +124,7 @@ public class ExecuteAuthorizations extends MaintenanceCommand {
         // The flow row is keyed by the authorizing user and the sequence. It defaults to "A" and
         // becomes "B" only in the back-to-user case.
         TflowauthorizationKey tflowkey = new TflowauthorizationKey(tauth.getCusuario_autoriza(), sequence);
-        Tflowauthorization tflow = (Tflowauthorization) Helper.getBean(Tflowauthorization.class, tflowkey);
+        Tflowauthorization tflow = Helper.getBean(Tflowauthorization.class, tflowkey);
         tflow.setEstatus("A");
         Detail originalDetail = AuthorizationHelper.getInstance().obtainDetailAuth(tauth);
         if (isAllApproved) {

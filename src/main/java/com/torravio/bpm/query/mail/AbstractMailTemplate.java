@@ -94,7 +94,7 @@ public class AbstractMailTemplate {
 
     private Integer getPerson(String user) throws Exception {
         TuserKey userKey = new TuserKey(user, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-        Tuser tuser = (Tuser) Helper.getSession().get(Tuser.class, userKey);
+        Tuser tuser = Helper.getSession().get(Tuser.class, userKey);
         if (tuser == null) {
             throw new TorravioException("BPM-02", "USUARIO {0} NO EXISTE", new Object[] {user});
         }
@@ -103,7 +103,7 @@ public class AbstractMailTemplate {
 
     private String getLegalName(String user) throws Exception {
         TpersonKey key = new TpersonKey(getPerson(user), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-        Tperson person = (Tperson) Helper.getSession().get(Tperson.class, key);
+        Tperson person = Helper.getSession().get(Tperson.class, key);
         if (person == null)
             return user;
         return user + "(" + person.getNombrelegal() + ")";
@@ -314,14 +314,14 @@ public class AbstractMailTemplate {
     private String getTransactionDescription(String language, String subsystem, String transaction, String version) {
         TransactionKey key = new TransactionKey(language, subsystem, transaction, version,
                 ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-        Transaction trn = (Transaction) Helper.getBean(Transaction.class, key);
+        Transaction trn = Helper.getBean(Transaction.class, key);
         return subsystem + " " + transaction + " " + version + " " + trn.getDescripcion();
     }
 
     private String getAreaDescription(String language, Integer company, String carea) {
         if (carea != null) {
             TareaKey key = new TareaKey(language, company, carea, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-            Tarea tarea = (Tarea) Helper.getBean(Tarea.class, key);
+            Tarea tarea = Helper.getBean(Tarea.class, key);
             return carea + " " + tarea.getNombre();
         }
         return null;
@@ -329,13 +329,13 @@ public class AbstractMailTemplate {
 
     private String getBranchDescription(Integer branch, Integer company) {
         TbranchKey key = new TbranchKey(branch, company, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-        Tbranch tbranch = (Tbranch) Helper.getSession().get(Tbranch.class, key);
+        Tbranch tbranch = Helper.getSession().get(Tbranch.class, key);
         return branch + " " + tbranch.getNombre();
     }
 
     private String getOfficeDescription(Integer office, Integer company) {
         TofficeKey key = new TofficeKey(office, company, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-        Toffice toffice = (Toffice) Helper.getSession().get(Toffice.class, key);
+        Toffice toffice = Helper.getSession().get(Toffice.class, key);
         return office + " " + toffice.getNombre();
     }
 
