@@ -7,6 +7,7 @@ import com.torravio.common.logger.TorravioLogger;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.processor.RequestProcessorEmbedded;
+import com.torravio.processor.RequestTypes;
 
 import org.hibernate.StaleStateException;
 
@@ -19,7 +20,7 @@ public class NotifyAuthorizations {
     private static final String AUTH = "_USER_NOTIFY";
 
     public Detail execute(Detail pDetail) throws Exception {
-        Detail det = prepareDetail(pDetail, "CON", "01", "8005", "01");
+        Detail det = prepareDetail(pDetail, RequestTypes.QUERY.getType(), "01", "8005", "01");
         det.findFieldByNameCreate(AUTH).setValue(pDetail.findFieldByNameCreate(AUTH).getValue());
         det.findFieldByNameCreate("BPMInstanceName").setValue(pDetail.findFieldByNameCreate("BPMInstanceName").getValue());
         det.findFieldByNameCreate("_AUTOLOTE").setValue("1");
