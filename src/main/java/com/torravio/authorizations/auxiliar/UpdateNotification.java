@@ -43,7 +43,6 @@ public class UpdateNotification {
             String versiontrxaut,
             String nummensaje,
             Timestamp fechaproceso) throws Exception {
-        Timestamp fechaprocesoupdate = fechaproceso;
         HbSession hb = HbSession.getInstance();
         // The query runs before the session below is installed, so it uses whatever session Helper
         // already holds.
@@ -56,7 +55,7 @@ public class UpdateNotification {
                 // through saveOrUpdate.
                 Helper.getSession().evict(tnotificationuser);
 
-                tnotificationuser.setFproceso(fechaprocesoupdate);
+                tnotificationuser.setFproceso(fechaproceso);
                 Helper.saveOrUpdate(tnotificationuser);
             }
             Helper.commitTransaction();
