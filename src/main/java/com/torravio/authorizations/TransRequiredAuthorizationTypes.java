@@ -10,8 +10,8 @@ public enum TransRequiredAuthorizationTypes {
 
     private String status;
 
-    TransRequiredAuthorizationTypes(String pSatatus) {
-		this.status = pSatatus;
+    TransRequiredAuthorizationTypes(String pStatus) {
+		this.status = pStatus;
     }
 
     public String getStatus() throws Exception {

@@ -10,8 +10,8 @@ public enum TransactionExecuteTypes {
 
     private String status;
 
-    TransactionExecuteTypes(String pSatatus) {
-		this.status = pSatatus;
+    TransactionExecuteTypes(String pStatus) {
+		this.status = pStatus;
     }
 
     public String getStatus() throws Exception {

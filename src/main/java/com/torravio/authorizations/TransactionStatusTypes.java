@@ -19,8 +19,8 @@ public enum TransactionStatusTypes {
     
     private String status;
 
-    TransactionStatusTypes(String pSatatus) {
-        this.status = pSatatus;
+    TransactionStatusTypes(String pStatus) {
+        this.status = pStatus;
     }
 
     public String getStatus() throws Exception {

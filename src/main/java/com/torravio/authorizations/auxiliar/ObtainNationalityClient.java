@@ -67,10 +67,10 @@ public class ObtainNationalityClient implements AuthorizationClass {
         utilHB.setString("ccuenta", ccuenta);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = utilHB.getObject();
+        Object nacionalidad = utilHB.getObject();
         // No match returns an empty string instead of null.
-        if (typePersona != null) {
-            return typePersona;
+        if (nacionalidad != null) {
+            return nacionalidad;
         }
 
         return "";
@@ -82,9 +82,9 @@ public class ObtainNationalityClient implements AuthorizationClass {
         utilHB.setInteger("cpersona", cpersona);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = utilHB.getObject();
-        if (typePersona != null) {
-            return typePersona;
+        Object nacionalidad = utilHB.getObject();
+        if (nacionalidad != null) {
+            return nacionalidad;
         }
 
         return "";

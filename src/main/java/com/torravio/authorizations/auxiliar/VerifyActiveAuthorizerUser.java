@@ -38,15 +38,15 @@ public class VerifyActiveAuthorizerUser {
     }
 
     public Tusersesion verificaActiveUser(String user) throws Exception {
-        Tusersesion usersub = null;
+        Tusersesion usersession = null;
         UtilHB utilHB = new UtilHB();
         utilHB.setSentence(VerifyActiveAuthorizerUser.HQL_USERACTIVE);
 
         utilHB.setString("user", user);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        usersub = (Tusersesion) utilHB.getObject();
-        return usersub;
+        usersession = (Tusersesion) utilHB.getObject();
+        return usersession;
     }
 
 }

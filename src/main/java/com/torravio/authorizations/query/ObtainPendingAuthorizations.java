@@ -44,24 +44,24 @@ public class ObtainPendingAuthorizations extends QueryCommand {
         tauth.clearRecords();
 
         int page = tauth.getPageNumber();
-        int pagesbyrecord = tauth.getRequestedRecords();
+        int recordsperpage = tauth.getRequestedRecords();
 
         List<Tflowauthorization> ltflows = AuthorizationHelper.getInstance()
                 .obtainPendingAuthorizationFlow(cusuario,
-                        page, pagesbyrecord + 1, csubsistema, ctransaccion,
+                        page, recordsperpage + 1, csubsistema, ctransaccion,
                         fsolicitud);
 
-        if (!ltflows.isEmpty() && ltflows.size() > pagesbyrecord) {
+        if (!ltflows.isEmpty() && ltflows.size() > recordsperpage) {
             tauth.setHasMorePages("1");
         } else {
             tauth.setHasMorePages("0");
         }
 
         for (Tflowauthorization tflow : ltflows) {
-            if (contador >= pagesbyrecord) {
+            if (contador >= recordsperpage) {
                 break;
             }
-            addPendingAuthorizations(tauth, tflow, pagesbyrecord);
+            addPendingAuthorizations(tauth, tflow, recordsperpage);
         }
 
         return detail;
@@ -73,14 +73,14 @@ public class ObtainPendingAuthorizations extends QueryCommand {
      * 
      * @param tauth
      * @param tflow
-     * @param pagebyRecord
+     * @param recordsperpage
      * @throws Exception
      */
-    private void addPendingAuthorizations(Table tauth, Tflowauthorization tflow, int pagebyRecord) throws Exception {
+    private void addPendingAuthorizations(Table tauth, Tflowauthorization tflow, int recordsperpage) throws Exception {
 
-        boolean isPendingAuth = AuthorizationHelper.getInstance().isPendingExecution(tflow.getNombreinstancia());
+        boolean isPendingExecution = AuthorizationHelper.getInstance().isPendingExecution(tflow.getNombreinstancia());
 
-        if (!isPendingAuth) {
+        if (!isPendingExecution) {
 
             List<Ttransactionauthorization> lauth = AuthorizationHelper.getInstance().obtainListPendingAuth(
                     tflow.getNombreinstancia());
@@ -90,7 +90,7 @@ public class ObtainPendingAuthorizations extends QueryCommand {
 
             for (Ttransactionauthorization ttauth : lfinalauth) {
 
-                if (contador >= pagebyRecord) {
+                if (contador >= recordsperpage) {
                     break;
                 }
 

@@ -32,7 +32,7 @@ public class ObtainActivityClient implements ObtainInformationForAuthorization {
      */
     @Override
     public Object obtainValue(Detail detail) throws Exception {
-        Object cresidencia=null;
+        Object cactividad=null;
         String cuenta = null;
         Integer cpersona = null;
         //Busca en el detalle el ccuenta 
@@ -49,14 +49,14 @@ public class ObtainActivityClient implements ObtainInformationForAuthorization {
         // When both keys are present, both queries run. The person lookup runs second, so it
         // decides the result.
         if (cuenta != null) {
-            cresidencia = getCactividadPersonaCuenta(cuenta);
+            cactividad = getCactividadPersonaCuenta(cuenta);
 
         }
         if (cpersona != null) {
-            cresidencia = getCactividadPersonaCpersona(cpersona);
+            cactividad = getCactividadPersonaCpersona(cpersona);
             
         }
-        return cresidencia;
+        return cactividad;
     }
 
     /**

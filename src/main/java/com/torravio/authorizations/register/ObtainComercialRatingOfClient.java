@@ -28,7 +28,7 @@ public class ObtainComercialRatingOfClient implements
     @Override
     public Object obtainValue(Detail detail) throws Exception {
         // Holds the commercial rating. It stays null when neither key is found.
-        String calificacionbanco = null;
+        String calificacioncomercial = null;
         String cuenta = null;
         Integer cpersona = null;
         // Busca en el detalle el ccuenta
@@ -41,17 +41,17 @@ public class ObtainComercialRatingOfClient implements
         cpersona = obtieneCperson.obtainValueCpersonDetail(detail);
 
         if (cuenta != null) {
-            calificacionbanco = getCalificacionComercialPersonaCuenta(cuenta);
+            calificacioncomercial = getCalificacionComercialPersonaCuenta(cuenta);
 
         }
         // Runs after the account lookup, so a person code found in the detail overrides the rating
         // reached through the account.
         if (cpersona != null) {
-            calificacionbanco = getCalificacionComercialCpersona(cpersona);
+            calificacioncomercial = getCalificacionComercialCpersona(cpersona);
 
         }
 
-        return calificacionbanco;
+        return calificacioncomercial;
     }
 
     /**

@@ -31,7 +31,7 @@ public class ObtainCountryOfBirth implements ObtainInformationForAuthorization {
      */
     @Override
     public Object obtainValue(Detail detail) throws Exception {
-        Object cresidencia = null;
+        Object cpaisnacimiento = null;
         String cuenta = null;
         Integer cpersona = null;
         // Busca en el detalle el ccuenta
@@ -43,15 +43,15 @@ public class ObtainCountryOfBirth implements ObtainInformationForAuthorization {
         cpersona = obtieneCperson.obtainValueCpersonDetail(detail);
 
         if (cuenta != null) {
-            cresidencia = getCpaisnacimientoPersonaCuenta(cuenta);
+            cpaisnacimiento = getCpaisnacimientoPersonaCuenta(cuenta);
 
         }
         // Runs after the account lookup, so a person code found in the detail decides the result.
         if (cpersona != null) {
-            cresidencia = getCpaisnacimientoPersonaCpersona(cpersona);
+            cpaisnacimiento = getCpaisnacimientoPersonaCpersona(cpersona);
 
         }
-        return cresidencia;
+        return cpaisnacimiento;
     }
 
     /**
@@ -64,9 +64,9 @@ public class ObtainCountryOfBirth implements ObtainInformationForAuthorization {
         utilHB.setString("ccuenta", ccuenta);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = (Object) utilHB.getObject();
-        if (typePersona != null) {
-            return typePersona;
+        Object cpaisnacimiento = utilHB.getObject();
+        if (cpaisnacimiento != null) {
+            return cpaisnacimiento;
         }
         return "";
     }
@@ -81,9 +81,9 @@ public class ObtainCountryOfBirth implements ObtainInformationForAuthorization {
         utilHB.setInteger("cpersona", cpersona);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = (Object) utilHB.getObject();
-        if (typePersona != null) {
-            return typePersona;
+        Object cpaisnacimiento = utilHB.getObject();
+        if (cpaisnacimiento != null) {
+            return cpaisnacimiento;
         }
         return "";
     }

@@ -46,9 +46,9 @@ public class ObtainFundsDestination implements ObtainInformationForAuthorization
         utilHB.setString("ccuenta",ccuenta);
         utilHB.setTimestamp("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = (Object)utilHB.getObject();
-        if(typePersona!=null){
-            return typePersona;
+        Object cdestinofondos = utilHB.getObject();
+        if(cdestinofondos!=null){
+            return cdestinofondos;
         }
         return "";
     }
@@ -62,9 +62,9 @@ public class ObtainFundsDestination implements ObtainInformationForAuthorization
         utilHB.setInteger("cpersona",cpersona);
         utilHB.setTimestamp("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = (Object)utilHB.getObject();
-        if(typePersona!=null){
-            return typePersona;
+        Object cdestinofondos = utilHB.getObject();
+        if(cdestinofondos!=null){
+            return cdestinofondos;
         }
         return "";
     }

@@ -34,9 +34,9 @@ public class ObtainOperationalCondition implements ObtainInformationForAuthoriza
         utilHB.setString("ccuenta", ccuenta);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = utilHB.getObject();
-        if (typePersona != null) {
-            return typePersona;
+        Object ccondicionoperativa = utilHB.getObject();
+        if (ccondicionoperativa != null) {
+            return ccondicionoperativa;
         } else {
             return "";
         }
@@ -58,9 +58,9 @@ public class ObtainOperationalCondition implements ObtainInformationForAuthoriza
         utilHB.setInteger("cpersona", cpersona);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = utilHB.getObject();
-        if (typePersona != null) {
-            return typePersona;
+        Object ccondicionoperativa = utilHB.getObject();
+        if (ccondicionoperativa != null) {
+            return ccondicionoperativa;
         } else {
             return "";
         }

@@ -22,25 +22,25 @@ public class ObtainSaleQuotation implements ObtainInformationForAuthorization {
                     + "(select ta.cpersona_cliente from com.torravio.hb.persistence.acco.Taccount ta where ta.pk.ccuenta=:ccuenta and "
                     + "ta.pk.fhasta=:fhasta ) and tfe.pk.fhasta=:fhasta ";
 
-    private static final String HQL_COTIZACION_COMPRA_CLIENTE_CPERSONA =
+    private static final String HQL_COTIZACION_VENTA_CLIENTE_CPERSONA =
             "from com.torravio.hb.persistence.prod.Tforeignexchange tfe "
                     + "where tfe.pk.cpersona_cliente =:cpersona and tfe.pk.fhasta=:fhasta";
 
     @Override
     public Object obtainValue(Detail detail) throws Exception {
         // The result stays zero when the detail has neither an account nor a person.
-        BigDecimal cotizacioncompra = new BigDecimal(0);
+        BigDecimal cotizacionventa = new BigDecimal(0);
         ObtainAccountDetail obtieneCuenta = new ObtainAccountDetail();
         String cuenta = obtieneCuenta.obtainValueAccountDetail(detail);
         ObtainCpersonDetail obtieneCperson = new ObtainCpersonDetail();
         Integer cpersona = obtieneCperson.obtainValueCpersonDetail(detail);
         if (cuenta != null)
-            cotizacioncompra = getCotizacionVentaCuenta(cuenta);
+            cotizacionventa = getCotizacionVentaCuenta(cuenta);
         // This runs after the account lookup. When the detail has both an account and a person,
         // the person's quotation replaces the account one.
         if (cpersona != null)
-            cotizacioncompra = getCotizacionVentaCpersona(cpersona);
-        return cotizacioncompra;
+            cotizacionventa = getCotizacionVentaCpersona(cpersona);
+        return cotizacionventa;
 
     }
 
@@ -67,7 +67,7 @@ public class ObtainSaleQuotation implements ObtainInformationForAuthorization {
      */
     private BigDecimal getCotizacionVentaCpersona(Integer cpersona) throws Exception {
         UtilHB utilHB = new UtilHB();
-        utilHB.setSentence(HQL_COTIZACION_COMPRA_CLIENTE_CPERSONA);
+        utilHB.setSentence(HQL_COTIZACION_VENTA_CLIENTE_CPERSONA);
         utilHB.setInteger("cpersona", cpersona);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);

@@ -49,9 +49,9 @@ public class ObtainSecurityLevelOfAccount implements ObtainInformationForAuthori
         utilHB.setString("ccuenta", ccuenta);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = utilHB.getObject();
-        if (typePersona != null) {
-            return typePersona;
+        Object nivelseguridad = utilHB.getObject();
+        if (nivelseguridad != null) {
+            return nivelseguridad;
         } else {
             return 0;
         }
@@ -68,9 +68,9 @@ public class ObtainSecurityLevelOfAccount implements ObtainInformationForAuthori
         utilHB.setInteger("cpersona", cpersona);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = utilHB.getObject();
-        if (typePersona != null) {
-            return typePersona;
+        Object nivelseguridad = utilHB.getObject();
+        if (nivelseguridad != null) {
+            return nivelseguridad;
         } else {
             return 0;
         }

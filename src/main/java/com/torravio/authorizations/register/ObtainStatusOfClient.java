@@ -30,20 +30,20 @@ public class ObtainStatusOfClient implements ObtainInformationForAuthorization {
     @Override
     public Object obtainValue(Detail detail) throws Exception {
         // The result stays null only when the detail has neither an account nor a person.
-        Object cresidencia = null;
+        Object cestatuspersona = null;
         ObtainAccountDetail obtieneCuenta = new ObtainAccountDetail();
         String cuenta = obtieneCuenta.obtainValueAccountDetail(detail);
         ObtainCpersonDetail obtieneCperson = new ObtainCpersonDetail();
         Integer cpersona = obtieneCperson.obtainValueCpersonDetail(detail);
         if (cuenta != null) {
-            cresidencia = getCestatusclienteCuenta(cuenta);
+            cestatuspersona = getCestatusclienteCuenta(cuenta);
         }
         // This runs after the account lookup. When both identifiers are present, the person's
         // status replaces the account-based one.
         if (cpersona != null) {
-            cresidencia = getCestatusclienteCpersona(cpersona);
+            cestatuspersona = getCestatusclienteCpersona(cpersona);
         }
-        return cresidencia;
+        return cestatuspersona;
 
     }
 
@@ -57,9 +57,9 @@ public class ObtainStatusOfClient implements ObtainInformationForAuthorization {
         utilHB.setString("ccuenta", ccuenta);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = utilHB.getObject();
-        if (typePersona != null) {
-            return typePersona;
+        Object cestatuspersona = utilHB.getObject();
+        if (cestatuspersona != null) {
+            return cestatuspersona;
         } else {
             return "";
         }
@@ -76,9 +76,9 @@ public class ObtainStatusOfClient implements ObtainInformationForAuthorization {
         utilHB.setInteger("cpersona", cpersona);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = utilHB.getObject();
-        if (typePersona != null) {
-            return typePersona;
+        Object cestatuspersona = utilHB.getObject();
+        if (cestatuspersona != null) {
+            return cestatuspersona;
         } else {
             return "";
         }

@@ -30,20 +30,20 @@ public class ObtainStatusTreatmentOfClient implements ObtainInformationForAuthor
     @Override
     public Object obtainValue(Detail detail) throws Exception {
         // The result stays null only when the detail has neither an account nor a person.
-        Object cresidencia = null;
+        Object ccategoriatrato = null;
         ObtainAccountDetail obtieneCuenta = new ObtainAccountDetail();
         String cuenta = obtieneCuenta.obtainValueAccountDetail(detail);
         ObtainCpersonDetail obtieneCperson = new ObtainCpersonDetail();
         Integer cpersona = obtieneCperson.obtainValueCpersonDetail(detail);
         if (cuenta != null) {
-            cresidencia = getCategoriaTratoCuenta(cuenta);
+            ccategoriatrato = getCategoriaTratoCuenta(cuenta);
         }
         // This runs after the account lookup. When both identifiers are present, the person's
         // category replaces the account-based one.
         if (cpersona != null) {
-            cresidencia = getCategoriaTratoCpersona(cpersona);
+            ccategoriatrato = getCategoriaTratoCpersona(cpersona);
         }
-        return cresidencia;
+        return ccategoriatrato;
 
     }
 
@@ -58,9 +58,9 @@ public class ObtainStatusTreatmentOfClient implements ObtainInformationForAuthor
         utilHB.setString("ccuenta", ccuenta);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = utilHB.getObject();
-        if (typePersona != null) {
-            return typePersona;
+        Object ccategoriatrato = utilHB.getObject();
+        if (ccategoriatrato != null) {
+            return ccategoriatrato;
         } else {
             return "";
         }
@@ -77,9 +77,9 @@ public class ObtainStatusTreatmentOfClient implements ObtainInformationForAuthor
         utilHB.setInteger("cpersona", cpersona);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = utilHB.getObject();
-        if (typePersona != null) {
-            return typePersona;
+        Object ccategoriatrato = utilHB.getObject();
+        if (ccategoriatrato != null) {
+            return ccategoriatrato;
         } else {
             return "";
         }

@@ -30,20 +30,20 @@ public class ObtainTypeIdentificationClient implements ObtainInformationForAutho
     @Override
     public Object obtainValue(Detail detail) throws Exception {
         // The result stays null only when the detail has neither an account nor a person.
-        Object cresidencia = null;
+        Object ctipoidentificacion = null;
         ObtainAccountDetail obtieneCuenta = new ObtainAccountDetail();
         String cuenta = obtieneCuenta.obtainValueAccountDetail(detail);
         ObtainCpersonDetail obtieneCperson = new ObtainCpersonDetail();
         Integer cpersona = obtieneCperson.obtainValueCpersonDetail(detail);
         if (cuenta != null) {
-            cresidencia = getCtipoidentCuenta(cuenta);
+            ctipoidentificacion = getCtipoidentCuenta(cuenta);
         }
         // This runs after the account lookup. When both identifiers are present, the person's
         // identification type replaces the account-based one.
         if (cpersona != null) {
-            cresidencia = getCtipoidentCpersona(cpersona);
+            ctipoidentificacion = getCtipoidentCpersona(cpersona);
         }
-        return cresidencia;
+        return ctipoidentificacion;
 
     }
 
@@ -58,9 +58,9 @@ public class ObtainTypeIdentificationClient implements ObtainInformationForAutho
         utilHB.setString("ccuenta", ccuenta);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = utilHB.getObject();
-        if (typePersona != null) {
-            return typePersona;
+        Object ctipoidentificacion = utilHB.getObject();
+        if (ctipoidentificacion != null) {
+            return ctipoidentificacion;
         } else {
             return "";
         }
@@ -77,9 +77,9 @@ public class ObtainTypeIdentificationClient implements ObtainInformationForAutho
         utilHB.setInteger("cpersona", cpersona);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setReadonly(true);
-        Object typePersona = utilHB.getObject();
-        if (typePersona != null) {
-            return typePersona;
+        Object ctipoidentificacion = utilHB.getObject();
+        if (ctipoidentificacion != null) {
+            return ctipoidentificacion;
         } else {
             return "";
         }

@@ -27,20 +27,20 @@ public class ObtainTypeOfClient implements ObtainInformationForAuthorization {
     @Override
     public Object obtainValue(Detail detail) throws Exception {
         // The result stays null only when the detail has neither an account nor a person.
-        Object cresidencia = null;
+        Object ctipopersona = null;
         ObtainAccountDetail obtieneCuenta = new ObtainAccountDetail();
         String cuenta = obtieneCuenta.obtainValueAccountDetail(detail);
         ObtainCpersonDetail obtieneCperson = new ObtainCpersonDetail();
         Integer cpersona = obtieneCperson.obtainValueCpersonDetail(detail);
         if (cuenta != null) {
-            cresidencia = getCtipoclienteCuenta(cuenta);
+            ctipopersona = getCtipoclienteCuenta(cuenta);
         }
         // This runs after the account lookup. When both identifiers are present, the person's type
         // replaces the account-based one.
         if (cpersona != null) {
-            cresidencia = getCtipoclienteCpersona(cpersona);
+            ctipopersona = getCtipoclienteCpersona(cpersona);
         }
-        return cresidencia;
+        return ctipopersona;
 
     }
 

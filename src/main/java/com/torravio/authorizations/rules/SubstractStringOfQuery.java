@@ -11,13 +11,13 @@ public class SubstractStringOfQuery {
         StringTokenizer partevar = new StringTokenizer(valor, "{}", true);
         List<String> queryList = new ArrayList<String>();
         while (partevar.hasMoreElements()) {
-            final String parte1 = (String) partevar.nextElement();
-            if (parte1.compareTo("{") == 0) {
+            final String parte = (String) partevar.nextElement();
+            if (parte.compareTo("{") == 0) {
                 final String variable = (String) partevar.nextElement();
                 queryList.add(variableMap.get(variable));
                 partevar.nextElement();
             } else {
-                queryList.add(parte1);
+                queryList.add(parte);
             }
         }
 

@@ -59,9 +59,9 @@ public class CreateDetailExecutedTransaction {
 			record.addField(fdesctransacion);
 
 			// PARAMETRO5 carries the transaction version.
-			Field fusario_movimiento = new Field("PARAMETRO5",
+			Field fversiontransaccion = new Field("PARAMETRO5",
 					BeanManager.convertObject(beanTransactionauthorization.getVersiontransaccion(), String.class));
-			record.addField(fusario_movimiento);
+			record.addField(fversiontransaccion);
 
 			Field fdesde = new Field("PARAMETRO6",
 					BeanManager.convertObject(beanTransactionauthorization.getFdesde(), Timestamp.class));

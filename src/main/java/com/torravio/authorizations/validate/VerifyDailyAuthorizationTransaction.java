@@ -35,16 +35,16 @@ public class VerifyDailyAuthorizationTransaction {
     public Transactionid verifyAutomaticExecuteTransaction(String csubsistema,
                                                            String ctransaccion,
                                                            String versiontransaccion) throws Exception {
-        UtilHB utilHB2 = null;
+        UtilHB utilHB = null;
         Transactionid transactionid = null;
         try {
-            utilHB2 = new UtilHB(VerifyDailyAuthorizationTransaction.HQL_TRANSACTION);
-            utilHB2.setString("csubsistema", csubsistema);
-            utilHB2.setString("ctransaccion", ctransaccion);
-            utilHB2.setString("versiontransaccion", versiontransaccion);
-            utilHB2.setReadonly(true);
+            utilHB = new UtilHB(VerifyDailyAuthorizationTransaction.HQL_TRANSACTION);
+            utilHB.setString("csubsistema", csubsistema);
+            utilHB.setString("ctransaccion", ctransaccion);
+            utilHB.setString("versiontransaccion", versiontransaccion);
+            utilHB.setReadonly(true);
 
-            transactionid = (Transactionid)utilHB2.getObject();
+            transactionid = (Transactionid)utilHB.getObject();
 
         } catch (Exception e) {
             VerifyDailyAuthorizationTransaction.LOG.error(e);
