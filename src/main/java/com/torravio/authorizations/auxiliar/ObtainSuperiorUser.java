@@ -14,7 +14,7 @@ public class ObtainSuperiorUser {
     private static final String HQL_USERSUBROGADO = "from com.torravio.hb.persistence.safe.Tsubrogateusercompany tsuc "
         + "where tsuc.pk.cusuario_subrogado=:user and tsuc.pk.fhasta=:fhasta ";
 
-    public List<String> consultarTypeUser(String user) throws Exception {
+    public List<String> consultarSuperiorUsers(String user) throws Exception {
         List<String> listauser = new ArrayList<String>();
         List<Tsubrogateusercompany> listuser = this.obtainSuperiorUsers(user);
         // No matches give an empty list, never null.

@@ -25,7 +25,7 @@ public class ObtainAreaTerminal implements ObtainInformationForAuthorization {
         Object carea=null;
 
         String cterminal = detail.getTerminal();
-        carea=getCareaPersona(cterminal);
+        carea=getCareaTerminal(cterminal);
 
 
         return carea;
@@ -34,7 +34,7 @@ public class ObtainAreaTerminal implements ObtainInformationForAuthorization {
          * Matches only the terminal row whose fhasta equals the default expiry timestamp; returns
          * "" when there is none.
          */
-        private Object getCareaPersona(String cterminal)throws Exception {
+        private Object getCareaTerminal(String cterminal)throws Exception {
             UtilHB utilHB = new UtilHB();
             utilHB.setSentence(ObtainAreaTerminal.HQL_CAREA_USUARIO);
             utilHB.setString("cterminal",cterminal);

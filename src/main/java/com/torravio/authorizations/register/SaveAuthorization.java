@@ -71,14 +71,14 @@ public class SaveAuthorization {
 	
 	
 	private String getDescripcionRegla(Integer creglaautorizacion) throws Exception{
-		String listatrxusuarios=null;
+		String descripcion=null;
 		UtilHB utilHB=new UtilHB();
 		utilHB.setSentence(HQL_DESC_REGLA);
 		utilHB.setInteger("creglaautorizacion",creglaautorizacion);
 		utilHB.setTimestamp("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
 		utilHB.setReadonly(true);
-		listatrxusuarios=(String) utilHB.getObject();
-		return listatrxusuarios;
+		descripcion=(String) utilHB.getObject();
+		return descripcion;
 	}
 	
 	public String obtainAccount(Detail detail) {
@@ -95,11 +95,11 @@ public class SaveAuthorization {
 		return cmonedacuenta;
 	}
 	
-	public String obtainAccountMovement(Detail detail) {
-		String cmonedacuenta="";
+	public String obtainMovementCurrency(Detail detail) {
+		String cmonedamovimiento="";
 		ObtainCurrencyMovementDetail obtainCurrencyMovementDetail=new ObtainCurrencyMovementDetail();
-		cmonedacuenta=obtainCurrencyMovementDetail.obtainCurrencyMovementDetail(detail);
-		return cmonedacuenta;
+		cmonedamovimiento=obtainCurrencyMovementDetail.obtainCurrencyMovementDetail(detail);
+		return cmonedamovimiento;
 	}
 	
 	public Map<String, Object> obtainAllValues(Detail detail) throws Exception {
@@ -203,7 +203,7 @@ public class SaveAuthorization {
 				ttransaccionauthorization.setCdestinofondos((String) valueList.get("CDESTINOFONDOS"));
 				ttransaccionauthorization.setCestatuspersona((String) valueList.get("CESTATUSPERSONA"));
 				ttransaccionauthorization.setCmoneda_cuenta(obtainAccountCurrency(detail));
-				ttransaccionauthorization.setCmoneda_movimiento(obtainAccountMovement(detail));
+				ttransaccionauthorization.setCmoneda_movimiento(obtainMovementCurrency(detail));
 				ttransaccionauthorization.setCoficina_origen(detail.getOriginOffice());
 				ttransaccionauthorization.setCotizacioncompra((BigDecimal) valueList.get("COTIZACION_COMPRA"));
 				ttransaccionauthorization.setCotizacionventa((BigDecimal) valueList.get("COTIZACION_VENTA"));

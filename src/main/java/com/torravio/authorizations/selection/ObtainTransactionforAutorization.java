@@ -104,7 +104,7 @@ public class ObtainTransactionforAutorization extends QueryCommand {
         utilHB.setDate("fcontable", fechaContable);
 
         if (adicional1 != null || adicional2 != null || adicional3 != null) {
-            utilHB = informacionTransaccion2(utilHB, adicional1, adicional2, adicional3);
+            utilHB = setFiltrosUsuario(utilHB, adicional1, adicional2, adicional3);
         }
         utilHB.setReadonly(true);
         utilHB.setPage(page);
@@ -121,7 +121,7 @@ public class ObtainTransactionforAutorization extends QueryCommand {
         return listprint;
     }
 
-    public UtilHB informacionTransaccion2(UtilHB utilHB, Criterion adicional1, Criterion adicional2, Criterion adicional3) {
+    public UtilHB setFiltrosUsuario(UtilHB utilHB, Criterion adicional1, Criterion adicional2, Criterion adicional3) {
         if (adicional1 != null && adicional1.getValue() != null && adicional1.getValue().toString().trim().compareTo("") != 0) {
             utilHB.setString("ocsubsistema", adicional1.getValue().toString());
         }
@@ -152,13 +152,13 @@ public class ObtainTransactionforAutorization extends QueryCommand {
             adicional3 = tabla.findCriterionByName("PARAMETRO6");
         }
         if (adicional1 != null || adicional2 != null || adicional3 != null) {
-            constrainsForTransaccion = obtainFiltrosUsuario2(constrainsForTransaccion, adicional1, adicional2,
+            constrainsForTransaccion = addFiltrosUsuario(constrainsForTransaccion, adicional1, adicional2,
                     adicional3);
         }
         return constrainsForTransaccion;
     }
 
-    public String obtainFiltrosUsuario2(String constrainsForTransaccion, Criterion adicional1, Criterion adicional2,
+    public String addFiltrosUsuario(String constrainsForTransaccion, Criterion adicional1, Criterion adicional2,
             Criterion adicional3) {
         if (adicional1 != null && adicional1.getValue() != null && adicional1.getValue().toString().trim().compareTo("") != 0) {
             constrainsForTransaccion = constrainsForTransaccion + " and csubsistema like :ocsubsistema";
@@ -205,7 +205,7 @@ public class ObtainTransactionforAutorization extends QueryCommand {
     private Map<String, String> obtainFinalTrxIfOrNotSubrogateUser(String cusuario) throws Exception {
 
         ObtainSuperiorUser verifySurrogateUser = new ObtainSuperiorUser();
-        List<String> listauser = verifySurrogateUser.consultarTypeUser(cusuario);
+        List<String> listauser = verifySurrogateUser.consultarSuperiorUsers(cusuario);
 
         Map<String, String> mapTrxSuperiorUser = new HashMap<String, String>();
         Map<String, String> mapTrxFinal = new HashMap<String, String>();
