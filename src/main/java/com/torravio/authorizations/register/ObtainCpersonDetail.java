@@ -32,7 +32,7 @@ public class ObtainCpersonDetail {
 
                 if (f != null && f.getValue() != null) {
                     // The value is converted through BeanManager; the result must be an Integer,
-                    // or the cast throws ClassCastException.
+                    // or the assignment throws ClassCastException.
                     cpersona = BeanManager.convertObject(
                             f.getValue(), Integer.class);
                     break;
